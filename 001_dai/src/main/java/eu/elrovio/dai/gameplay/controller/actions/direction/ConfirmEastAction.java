@@ -1,0 +1,15 @@
+package eu.elrovio.dai.gameplay.controller.actions.direction;
+
+import eu.elrovio.dai.gameplay.entities.AliveEntity;
+import eu.elrovio.dai.gameplay.world.GameWorld;
+import eu.elrovio.dai.ui.keyboard.KeyProcessor;
+import eu.elrovio.dai.util.Direction;
+
+public class ConfirmEastAction extends ConfirmDirectionAction {
+
+	public ConfirmEastAction(KeyProcessor kp, GameWorld world, AliveEntity entity) {
+		super(kp, world, entity);
+		// Set after super returns; execute hands EAST to the waiting direction state.
+		dir = Direction.EAST;
+	}
+}

@@ -1,0 +1,15 @@
+package eu.elrovio.dai.gameplay.controller.actions.direction;
+
+import eu.elrovio.dai.gameplay.entities.AliveEntity;
+import eu.elrovio.dai.gameplay.world.GameWorld;
+import eu.elrovio.dai.ui.keyboard.KeyProcessor;
+import eu.elrovio.dai.util.Direction;
+
+public class ConfirmSouthWestAction extends ConfirmDirectionAction {
+
+	public ConfirmSouthWestAction(KeyProcessor kp, GameWorld world, AliveEntity entity) {
+		super(kp, world, entity);
+		// Set after super returns; execute hands SOUTHWEST to the waiting direction state.
+		dir = Direction.SOUTHWEST;
+	}
+}

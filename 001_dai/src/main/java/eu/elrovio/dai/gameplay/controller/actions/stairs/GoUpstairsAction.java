@@ -1,0 +1,28 @@
+package eu.elrovio.dai.gameplay.controller.actions.stairs;
+
+import eu.elrovio.dai.gameplay.controller.actions.ControllerAction;
+import eu.elrovio.dai.gameplay.entities.AliveEntity;
+import eu.elrovio.dai.gameplay.world.GameWorld;
+import eu.elrovio.dai.ui.keyboard.KeyProcessor;
+import eu.elrovio.dai.util.exceptions.GameException;
+import eu.elrovio.dai.util.exceptions.InternalErrorException;
+
+/**
+ * Controller's realization of a go upstairs action. Responsible of triggering the
+ * pure GoUpstairsAction.
+ *
+ */
+public class GoUpstairsAction extends ControllerAction {
+
+	public GoUpstairsAction(KeyProcessor kp, GameWorld world, AliveEntity entity) {
+		super(kp, world, entity);
+	}
+
+	@Override
+	public void execute() throws GameException, InternalErrorException {
+		// The fully qualified name is needed because this controller class has the same simple
+		// name as the gameplay action it runs.
+		new eu.elrovio.dai.gameplay.actions.stairs.GoUpstairsAction(world,entity).execute();
+	}
+
+}

@@ -1,0 +1,70 @@
+package robo.script.command;
+
+import robo.Controller;
+import robo.script.Value;
+import robo.script.Variable;
+
+/**
+ * Primitive robot command: move backward by an amount.
+ */
+public class MoveBackwardCommand extends Command {
+    /**
+     * Amount as written; actualAmount holds the resolved number set later.
+     */
+    private Variable<Integer> amount;
+    private int actualAmount;
+
+    public MoveBackwardCommand(int lineNumber, Variable<Integer> amount) {
+        this.lineNumber = lineNumber;
+        this.amount = amount;
+    }
+
+    public Variable<Integer> getAmount() {
+        return amount;
+    }
+
+    public void setAmount(Variable<Integer> amount) {
+        this.amount = amount;
+    }
+
+    public int getActualAmount() {
+        return actualAmount;
+    }
+
+    public void setActualAmount(int actualAmount) {
+        this.actualAmount = actualAmount;
+    }
+
+    public int arity() {
+        return 1;
+    }
+
+    @Override
+    public int getType() {
+        return 2;
+    }
+
+    /**
+     * Ignores args and returns the last setActualAmount value, or 0 before any is set.
+     */
+    public int eval(Value... args) {
+        return actualAmount;
+    }
+
+    public String getRldKey() {
+        return "MoveBackward";
+    }
+
+    public String toString() {
+        // Plain "Bwd(...)" when no Controller instance exists, so printing works without one.
+        return Controller.getInstance() == null ? "Bwd(" + amount + ")" :
+                Controller.getInstance().getResourceManager().getCommandName("MoveBackward") + "(" + amount + ")";
+    }
+
+    /**
+     * The argument may be left out.
+     */
+    public boolean implicitArgumentAllowed() {
+        return true;
+    }
+}

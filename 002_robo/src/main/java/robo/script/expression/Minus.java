@@ -1,0 +1,46 @@
+package robo.script.expression;
+
+import robo.script.Value;
+import robo.script.Values;
+import robo.script.command.Command;
+
+public class Minus extends Command implements Operator {
+
+    private String token;
+
+    public Minus(int lineNumber, String token) {
+        this.lineNumber = lineNumber;
+        this.token = token;
+    }
+
+    public int getPrecedence() {
+        return 5;
+    }
+
+    public int getType() {
+        return Token.INFIX_OP;
+    }
+
+    public int arity() {
+        return 2;
+    }
+
+    public int eval(Value... args) {
+        boolean check = args != null && args.length == arity();
+        // pushSpew's >= test makes this left-associative, so a - b - c is (a - b) - c; int
+        // overflow wraps.
+        return check ? Values.asInt( args[0] ) - Values.asInt( args[1] ) : 0;
+    }
+
+    public String toString() {
+        return token;
+    }
+
+    public boolean equals(Object obj) {
+        return Command.equalClass(this, obj);
+    }
+
+    public int hashCode() {
+        return this.getClass().hashCode();
+    }
+}
