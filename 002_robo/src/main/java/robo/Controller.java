@@ -1530,7 +1530,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 
 		showStatsMenuItem = new JCheckBoxMenuItem(toggleStatsAction);
 		showStatsMenuItem.setSelected(showStats);
-		setAccelerator(showStatsMenuItem, KeyStroke.getKeyStroke(KeyEvent.VK_S,
+		setAccelerator(showStatsMenuItem, KeyStroke.getKeyStroke(KeyEvent.VK_J,
 				controlMask));
 		viewMenu.add(showStatsMenuItem);
 
@@ -1878,7 +1878,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 						openButtonPanel.setMaxButtonColumns(1);
 						openButtonPanel.setMaxButtonRows(n);
 
-						for (int i = 0; i < n - 1; ++i) {
+						for (int i = 0; i < n; ++i) {
 
 							// A copy per file keeps preselectedFile off the shared
 							// openScriptAction. openFile clears it on the copy after a successful
@@ -1966,7 +1966,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 						int n = mapDirFiles.length;
 						openButtonPanel.setMaxButtonColumns(1);
 						openButtonPanel.setMaxButtonRows(n);
-						for (int i = 0; i < n - 1; ++i) {
+						for (int i = 0; i < n; ++i) {
 							OpenMapAction oma = new OpenMapAction(openMapAction);
 							oma.preselectedFile = new File(
 											web ? ("/" + resourceManager
@@ -2292,7 +2292,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		menuItem = new JMenuItem(new InsertAction("Repeat", "{\n    \n}"));
 		insertLoopMenu.add(menuItem);
 
-		menuItem = new JMenuItem(new InsertAction("RepeatWhile", "{\n    \n}"));
+		menuItem = new JMenuItem(new InsertAction("RepeatWhile", "(){\n    \n}"));
 		insertLoopMenu.add(menuItem);
 
 		insertLoopMenu.addSeparator();
@@ -2310,7 +2310,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 
 		insertProcMenu.addSeparator();
 
-		menuItem = new JMenuItem(new InsertAction("Break", ""));
+		menuItem = new JMenuItem(new InsertAction("Return", ""));
 		insertProcMenu.add(menuItem);
 
 		insertMenu.add(insertProcMenu);
@@ -3325,8 +3325,8 @@ public class Controller extends WindowAdapter implements ComponentListener {
 
 				String text = scriptPanel.getText();
 				try {
-					// Always writes UTF-16, whatever the file's extension.
-					FileUtil.writeFile(currentFile, text, "UTF-16");
+					// .robo files are written as UTF-8 and .irobo as UTF-16, as openFile reads them.
+					FileUtil.writeFile(currentFile, text, currentFile.getName().toLowerCase().endsWith(".robo") ? "UTF-8" : "UTF-16");
 					scriptPanel.setModified(false);
 				} catch (IOException e1) {
 					System.err.println(e1);
@@ -3367,7 +3367,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 			final LanguageComboBox fromList = new LanguageComboBox(
 					resourceManager.getSupportedRLDLocales(), guessLocale);
 			final LanguageComboBox toList = new LanguageComboBox(
-					resourceManager.getSupportedLocales(), Locale.ENGLISH);
+					resourceManager.getSupportedRLDLocales(), Locale.ENGLISH);
 
 			JPanel labelPanel = new JPanel(new GridLayout(2, 1, 10, 20));
 			labelPanel.add(new JLabel(resourceManager
@@ -3459,7 +3459,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 					scriptPanel.setModified(false);
 				} catch (IOException e1) {
 					showError(resourceManager
-							.getLabel("gui.message.OpenScriptError"));
+							.getLabel("gui.message.SaveScriptError"));
 				}
 			}
 		}

@@ -51,12 +51,14 @@ public class RoboMind {
       logic.add("headless", ExpressionUtil.val("server"));
       logic.add("local", ExpressionUtil.val("web"));
       logic.add("local", ExpressionUtil.val("server"));
+      logic.add("headless", ExpressionUtil.val("syntax"));
       CommandLineLogic.addAll(logic, args);
 
-      // Only version, help and syntax exit here; after menu or server, execution still falls
-      // through to the headless or GUI start below.
+      // Version, help and syntax exit here and menu returns; after server, execution still falls
+      // through to the headless start below.
       if (logic.is("menu")) {
          Start.main(args);
+         return;
       }
       //The server option starts a local server version
       else if (logic.is("server")) {
@@ -97,7 +99,7 @@ public class RoboMind {
             //do nothing
          }
          else if (logic.is("lnf", "nimbus")) {
-            UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
          }
          else if (logic.is("lnf", "system")) {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -228,7 +230,6 @@ public class RoboMind {
       final ArrayList<String> command = new ArrayList<>();
       command.add(javaBin);
       command.add("-jar");
-      command.add("-Djava.ext.dirs=lib");
       command.add("-Dsun.java2d.ddscale=true");
       command.add("-Dsun.java2d.noddraw=true");
       command.add(currentJar.getPath());

@@ -115,7 +115,7 @@ public class Start extends JFrame {
       JScrollPane jScrollPane = new JScrollPane( buttonPanel );
       jScrollPane.setBorder( BorderFactory.createEmptyBorder() );
       contentPane.add( jScrollPane, BorderLayout.CENTER );
-      Controller.center(this);
+      setLocationRelativeTo(null);
       // Queued on the event thread; the half-second sleep runs there before toFront, and an
       // interrupt just skips the wait.
       SwingUtilities.invokeLater( new Runnable() {

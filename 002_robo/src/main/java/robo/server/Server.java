@@ -144,6 +144,7 @@ public class Server {
 
         serverStartTime = System.currentTimeMillis();
         statistics = new EventTimingStatistics(60.0);
+        statistics.start();
 
         hostname = hostname();
         startServer();
@@ -191,6 +192,8 @@ public class Server {
                 // handle each connection as a job with a time limit
 
                 Socket accept = serverSocket.accept();
+                nClients++;
+                checkTimeout();
 
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 try {
@@ -206,7 +209,6 @@ public class Server {
                 // log and keep accepting
                 logger.error("Error in server thread", e);
             }
-            nClients++;
 
             accepting = maxClients <= 0 || nClients < maxClients;
 
@@ -231,6 +233,7 @@ public class Server {
     }
 
     public synchronized void setCacheSize(int cacheSize) {
+        this.cacheSize = cacheSize;
         validationCache.setMaxCacheSize(cacheSize);
         tileMapCache.setMaxCacheSize(cacheSize);
         roboMapCache.setMaxCacheSize(cacheSize);
@@ -243,9 +246,9 @@ public class Server {
      */
     public synchronized void checkTimeout() {
         if (timeout > 0) {
-            if (nClients == 0 && timeout > 0) {
+            if (nClients == 0 && timer == null) {
                 timer = new Timer();
-                timer.schedule(new ShutdownTask(), timeout);
+                timer.schedule(new ShutdownTask(), timeout * 1000L);
             } else if (nClients > 0 && timer != null) {
                 timer.cancel();
                 timer = null;
@@ -480,7 +483,7 @@ public class Server {
     public class ShutdownTask extends TimerTask {
         @Override
         public void run() {
-            logger.warn("Server timeout. No clients connected after " + (timeout / 1000) + " seconds.");
+            logger.warn("Server timeout. No clients connected after " + timeout + " seconds.");
             System.exit(0);
         }
     }

@@ -134,17 +134,20 @@ public class CommandUtil {
                                 
                             }
                         } else {
+                            int pieces = 2;
                             if ("[RoboMind]".equals(command)) {
+                                pieces = 0;
                                 if (System.getProperty("os.name").startsWith("Windows"))
-                                    command = "cmd /C jre\\bin\\javaw.exe -Djava.ext.dirs=lib -Dsun.java2d.ddscale=true -Dsun.java2d.noddraw=true -jar RoboMind.jar -local";
+                                    command = "cmd /C jre\\bin\\javaw.exe -Dsun.java2d.ddscale=true -Dsun.java2d.noddraw=true -jar RoboMind.jar -local";
                                 else
-                                    command = "java -Djava.ext.dirs=lib -Dsun.java2d.ddscale=true -Dsun.java2d.noddraw=true -jar RoboMind.jar -local";
+                                    command = "java -Dsun.java2d.ddscale=true -Dsun.java2d.noddraw=true -jar RoboMind.jar -local";
                             }
                             // Splits into at most two pieces: the program, and the whole remainder
-                            // as a single argument. For example, "ping -c 3 host" runs ping with
+                            // as a single argument (the [RoboMind] command is split at every space).
+                            // For example, "ping -c 3 host" runs ping with
                             // the one argument "-c 3 host". A backslash before a space keeps that
                             // space inside the piece, and the backslash itself is kept.
-                            ProcessBuilder pb = new ProcessBuilder(command.trim().split("(?<!\\\\)\\s+", 2)); // Splits on spaces but not those preceeded by a backslash
+                            ProcessBuilder pb = new ProcessBuilder(command.trim().split("(?<!\\\\)\\s+", pieces)); // Splits on spaces but not those preceeded by a backslash
                             pb.directory(new File(System.getProperty("user.dir")));   // We start from default dir
 
                             if (env != null)
