@@ -193,7 +193,7 @@ public class Animation implements Cloneable {
     		animTime = currFrameIndex * fD;
     	}
     	
-    	stopped = false;
+    	stopped = !autoStart;
     	ID = ID_COUNTER++;
     }
     

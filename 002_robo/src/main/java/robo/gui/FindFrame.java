@@ -85,6 +85,7 @@ public class FindFrame extends JFrame implements ActionListener, KeyListener
         // Add search field
         // --------------------------------------------------------------------
         searchField = new JTextField(searchString, 20);
+        searchField.addKeyListener(this);
         // The field spans columns 1 and 2, next to the label in column 0.
         c.gridwidth = 2;
         c.insets = new Insets(0,0,0,0);

@@ -1266,12 +1266,12 @@ public class RoboCompiler5
 				cmd.setImplicitArgument(true);
 				if( expressionStack==0 )
 				{
-					addCommand(ExpressionMarker.BEGIN);
+					target.add(ExpressionMarker.BEGIN);
 				}
-				addCommand(Values.i(1));
+				target.add(Values.i(1));
 				if( expressionStack==0 )
 				{
-					addCommand(ExpressionMarker.END);
+					target.add(ExpressionMarker.END);
 				}
 			}
 			target.add(cmd);
@@ -1579,7 +1579,15 @@ loop:		while( true )
 				}
 				else if( parseKeyword(INTEGER) )
 				{
-					tokens.add(Values.i(currentLine, currentKeyword));
+					try
+					{
+						tokens.add(Values.i(currentLine, currentKeyword));
+					}
+					catch( NumberFormatException e )
+					{
+						currentIdentifier = currentKeyword;
+						throw ErrIllegalInt();
+					}
 					expressionComplete = true;
 				}
 				else if( tryParseCall(partialExprResult) )

@@ -143,6 +143,7 @@ public class RoboScriptRunner {
 				else
 					lang = "en"; // failsafe: no language was given
 				resourceManager.setCurrentLocale(new Locale(lang));
+				resourceManager.setRLD(lang);
 			}
 			else if (resourceManager.getBooleanPreference("UseRLDDetection")) {
 				resourceManager.guessRLD(script);
@@ -596,12 +597,13 @@ public class RoboScriptRunner {
 
 			case "AssignmentCommand":
 				String varname = ((AssignmentCommand) cmd).getVarname();
-				// Parameters are written in place; anything else goes to the heap under the exact
-				// name given.
+				// Parameters are written in place; anything else goes to the heap, under the
+				// spelling the global was first written with, since names match ignoring case.
 				if (currentFrame.signature.hasParam(varname)) {
 					currentFrame.signature.getParam(varname).setValue(Values.i(popValue()));
 					break;
 				} else {
+					for (String var : heap.keySet()) if (var.equalsIgnoreCase(varname)) varname = var;
 					heap.put(varname, Values.i(popValue()));
 				}
 

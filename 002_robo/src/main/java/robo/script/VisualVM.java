@@ -504,13 +504,14 @@ public class VisualVM {
 		} else if (cmd instanceof PopStackCommand) {
 			// nothing to do
 		} else if (cmd instanceof AssignmentCommand) {
-			final String varname = ((AssignmentCommand)cmd).getVarname();
+			String varname = ((AssignmentCommand)cmd).getVarname();
 			// A parameter of the current call takes precedence over a global with the same name.
 			if (currentFrame.signature.hasParam(varname)) {
 				currentFrame.signature.getParam(varname).setValue(Values.i(popValue()));
 			} else {
-				// The global is stored under the name exactly as written, while getHeapVar matches
+				// The global keeps the spelling it was first written with, as getHeapVar matches
 				// names ignoring case.
+				for (String var : heap.keySet()) if (var.equalsIgnoreCase(varname)) varname = var;
 				heap.put(varname, Values.i(popValue()));
 			} // end if is parameter
 			timeout = MIN_STEPPABLE_TIMEOUT;

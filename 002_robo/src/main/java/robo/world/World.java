@@ -23,10 +23,14 @@ public class World {
     private transient GripperGetEval lastGripperGetEval;   // the result of the last GripperGetCommand
     private transient GripperPutEval lastGripperPutEval;   // the result of the last GripperPutCommand
     /**
-     * Set by gripperGet and gripperEat, and used by gripperPut to place that same beacon; it is
-     * never cleared.
+     * Set by gripperGet, gripperEat and gripperPut to the beacon each handled; it is never
+     * cleared.
      */
     private int pickedBeaconIndex;
+    /**
+     * Set by gripperGet and used by gripperPut to place that same beacon.
+     */
+    private int carriedBeaconIndex;
 
     public World() {
     }
@@ -59,8 +63,10 @@ public class World {
     public void removePickedBeacon() {
         // Runs only when the latest get or eat succeeded; any later failed attempt overwrites
         // lastGripperGetEval and blocks removal.
-        if (lastGripperGetEval == GripperGetEval.success)
+        if (lastGripperGetEval == GripperGetEval.success) {
             map.removeBeacon(pickedBeaconIndex);
+            if (carriedBeaconIndex > pickedBeaconIndex) carriedBeaconIndex--;
+        }
     }
 
     /**
@@ -237,7 +243,7 @@ public class World {
         // againstObstacle.
         if (ix >= 0) {
             lastGripperGetEval = GripperGetEval.success;
-            pickedBeaconIndex = ix;
+            pickedBeaconIndex = carriedBeaconIndex = ix;
             robot.setHasBeacon(true);
             map.pickUpBeacon(ix);
             return lastGripperGetEval;
@@ -286,6 +292,7 @@ public class World {
             if ( map.isClear(p.x, p.y) && !map.containsBeacon(p.x, p.y) ) {
                 lastGripperPutEval = GripperPutEval.success;
                 robot.setHasBeacon(false);
+                pickedBeaconIndex = carriedBeaconIndex;
                 map.putDownBeacon(pickedBeaconIndex, p.x, p.y);
                 return lastGripperPutEval;
             }

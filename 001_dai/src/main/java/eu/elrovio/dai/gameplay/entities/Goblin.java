@@ -6,7 +6,7 @@ public class Goblin extends Humanoid
 {
 
 	/**
-	 * A default goblin is drawn as a blue 'g', with displayPriority left at 0.
+	 * A default goblin is drawn as a blue 'g'.
 	 */
 	public Goblin()
 	{

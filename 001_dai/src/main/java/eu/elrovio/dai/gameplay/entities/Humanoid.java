@@ -17,12 +17,14 @@ public abstract class Humanoid extends AliveEntity
 	
 	public Humanoid()
 	{
-		
+		// Drawn above terrain and stairs (100), below the player (200).
+		displayPriority=150;
 	}
 	
 	public Humanoid(char c, Color color)
 	{
 		super(c,color);
+		displayPriority=150;
 	}
 
 	

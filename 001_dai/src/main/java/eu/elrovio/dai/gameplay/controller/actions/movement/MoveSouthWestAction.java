@@ -1,0 +1,23 @@
+package eu.elrovio.dai.gameplay.controller.actions.movement;
+
+import eu.elrovio.dai.gameplay.entities.AliveEntity;
+import eu.elrovio.dai.gameplay.world.GameWorld;
+import eu.elrovio.dai.ui.keyboard.KeyProcessor;
+import eu.elrovio.dai.util.Position;
+
+public class MoveSouthWestAction extends MovementAction {
+
+	public MoveSouthWestAction(KeyProcessor kp,GameWorld world,
+			AliveEntity entity) {
+		super(kp, world, entity);
+	}
+
+	@Override
+	protected Position getDestinationPosition() {
+        Position pos = entity.getPosition();
+        // One row down and one column left.
+        Position destPos = new Position(pos.getRow()+1,pos.getCol()-1);
+        return destPos;
+	}
+
+}

@@ -1,0 +1,37 @@
+package eu.elrovio.dai.ui.keyboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import eu.elrovio.dai.gameplay.controller.actions.direction.ConfirmSouthWestAction;
+import eu.elrovio.dai.gameplay.controller.actions.movement.MoveNorthAction;
+import eu.elrovio.dai.gameplay.controller.actions.movement.MoveSouthEastAction;
+import eu.elrovio.dai.gameplay.controller.actions.stairs.GoUpstairsAction;
+import eu.elrovio.dai.gameplay.states.GameStateManager;
+import eu.elrovio.dai.gameplay.states.MainState;
+import eu.elrovio.dai.gameplay.states.WhichDirectionState;
+
+import java.awt.event.KeyEvent;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+public class KeyMapTest {
+
+    @Test
+    public void everyMappingNamesAStateAndAnActionAndKeysResolve() throws Exception {
+        List<ActionMapping> mappings = ActionMapping.readMappings();
+        assertEquals(52, mappings.size());
+        for (ActionMapping m : mappings) {
+            assertNotNull(GameStateManager.getState(m.getStateName()), m.getStateName());
+            Class.forName(m.getActionName());
+        }
+        InputManager im = InputManager.getInstance();
+        WhichDirectionState which = (WhichDirectionState) GameStateManager.getState("WhichDirectionState");
+        assertEquals(MoveNorthAction.class, im.getKeyAction(new KeyDescriptor(KeyEvent.VK_UP), MainState.getInstance()));
+        assertEquals(MoveSouthEastAction.class, im.getKeyAction(new KeyDescriptor('n'), MainState.getInstance()));
+        assertEquals(GoUpstairsAction.class, im.getKeyAction(new KeyDescriptor('<'), MainState.getInstance()));
+        assertEquals(ConfirmSouthWestAction.class, im.getKeyAction(new KeyDescriptor('1'), which));
+    }
+
+}

@@ -1,0 +1,57 @@
+package robo.script.command;
+
+import robo.Controller;
+import robo.script.Value;
+
+/**
+ * Turns the robot to the left by a number of quarter turns.
+ */
+public class RotateLeftCommand extends Command {
+    /**
+     * Set through setAmount, since the constructor takes no amount; it is 0 until then.
+     */
+    private int amount;
+
+    public RotateLeftCommand(int lineNumber) {
+        this.lineNumber = lineNumber;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public int arity() {
+        return 1;
+    }
+
+    @Override
+    public int getType() {
+        return 2;
+    }
+
+    /**
+     * Ignores args and returns the stored amount.
+     */
+    public int eval(Value... args) {
+        return amount;
+    }
+
+    public String toString() {
+        // Plain "RotateLeft(...)" when no Controller instance exists, so printing works without one.
+        return Controller.getInstance() == null ? "RotateLeft(" + amount + ")" :
+                Controller.getInstance().getResourceManager().getCommandName("RotateLeft") + "(" + amount + ")";
+    }
+
+    @Override
+    public boolean implicitArgumentAllowed() {
+        return true;
+    }
+
+    public String getRldKey() {
+        return "RotateLeft";
+    }
+}

@@ -1,0 +1,26 @@
+package robo.util;
+
+/**
+ * An immutable complex number.
+ */
+public class Complex {
+    private final double re;
+    private final double im;
+
+    public Complex(double re, double im) {
+        this.re = re;
+        this.im = im;
+    }
+
+    public double abs() {
+        return Math.hypot(re, im);
+    }
+
+    public Complex plus(Complex b) {
+        return new Complex(re + b.re, im + b.im);
+    }
+
+    public Complex times(Complex b) {
+        return new Complex(re * b.re - im * b.im, re * b.im + im * b.re);
+    }
+}

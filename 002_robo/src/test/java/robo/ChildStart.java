@@ -1,0 +1,71 @@
+package robo;
+
+import java.awt.Container;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Starts the program in a JVM of its own, for the jobs that need a start of their own or end the
+ * process: prints what the started window holds, then with "exit" chooses Exit and answers its
+ * save prompt with No.
+ */
+public final class ChildStart {
+
+    public static void main(String[] args) throws Exception {
+        boolean exit = args[0].equals("exit");
+        RoboMind.main(Arrays.copyOfRange(args, 1, args.length));
+        final Controller c = Controller.getInstance();
+        MenuDriver.onEdt(new Runnable() {
+            public void run() {
+                System.out.println("frame=" + c.getFrame().getWidth() + "x" + c.getFrame().getHeight());
+                System.out.println("title=" + c.getFrame().getTitle());
+                System.out.println("file=" + c.getCurrentFile());
+                System.out.println("script=" + c.getScriptPanel().getText().replace("\n", "|"));
+                System.out.println("modified=" + c.getScriptPanel().isModified());
+            }
+        });
+        if (exit) {
+            MenuDriver.onEdt(new Runnable() {
+                public void run() {
+                    c.getScriptPanel().setText("forward(1)");
+                }
+            });
+            MenuDriver.answerNextDialog(new Consumer<Container>() {
+                public void accept(Container dialog) {
+                    JOptionPane pane = MenuDriver.component(dialog, JOptionPane.class);
+                    System.out.println("prompt=" + pane.getMessage());
+                    pane.setValue(JOptionPane.NO_OPTION);
+                }
+            });
+            MenuDriver.click("ExitAction");
+            System.out.println("still running");
+        }
+        System.exit(3);
+    }
+
+    /** Runs main in a new JVM from the current folder and returns its output lines; the last is "exit=N". */
+    static List<String> run(String... args) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                ChildStart.class.getName()));
+        command.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        List<String> lines = new ArrayList<String>();
+        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+        for (String line; (line = in.readLine()) != null;)
+            lines.add(line);
+        if (!p.waitFor(60, TimeUnit.SECONDS))
+            p.destroyForcibly();
+        lines.add("exit=" + p.exitValue());
+        return lines;
+    }
+}

@@ -1,0 +1,163 @@
+package robo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Drives the shared headless controller as a user does: finds its actions in the menu bar, runs
+ * them on the event thread and answers the modal dialogs they open.
+ */
+final class MenuDriver {
+
+    private MenuDriver() {
+    }
+
+    /** The action of the menu-bar item whose action class has this simple name. */
+    static Action action(String actionClass) {
+        Action found = find(HeadlessController.get().getFrame().getJMenuBar(), actionClass);
+        if (found == null)
+            throw new AssertionError("no menu item for " + actionClass);
+        return found;
+    }
+
+    private static Action find(MenuElement element, String actionClass) {
+        if (element instanceof JMenuItem && !(element instanceof JMenu)) {
+            Action a = ((JMenuItem) element).getAction();
+            return a != null && a.getClass().getSimpleName().equals(actionClass) ? a : null;
+        }
+        for (MenuElement child : element.getSubElements()) {
+            Action a = find(child, actionClass);
+            if (a != null)
+                return a;
+        }
+        return null;
+    }
+
+    /** Fires the action from the menu on the event thread. */
+    static void click(String actionClass) {
+        final Action a = action(actionClass);
+        onEdt(new Runnable() {
+            public void run() {
+                a.actionPerformed(new java.awt.event.ActionEvent(a, 1001, null));
+            }
+        });
+    }
+
+    static void onEdt(final Runnable r) {
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                r.run();
+                return null;
+            }
+        });
+    }
+
+    static <T> T onEdt(final Callable<T> c) {
+        final AtomicReference<T> result = new AtomicReference<T>();
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        result.set(c.call());
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return result.get();
+    }
+
+    /**
+     * Waits in the background for the next modal dialog and hands its content to the answer on
+     * the event thread; the returned flag says whether one was answered.
+     */
+    static AtomicBoolean answerNextDialog(final Consumer<Container> answer) {
+        final AtomicBoolean answered = new AtomicBoolean();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 200; i++) {
+                    for (final Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isShowing()) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    answer.accept(((JDialog) w).getContentPane());
+                                    answered.set(true);
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return answered;
+    }
+
+    /** Answers an option pane with this value (an option number, or the chosen entry of a list). */
+    static Consumer<Container> option(final Object value) {
+        return new Consumer<Container>() {
+            public void accept(Container dialog) {
+                JOptionPane pane = component(dialog, JOptionPane.class);
+                if (!(value instanceof Integer)) {
+                    pane.setInputValue(value);
+                    pane.setValue(JOptionPane.OK_OPTION);
+                } else
+                    pane.setValue(value);
+            }
+        };
+    }
+
+    /** Chooses this file in a file chooser, with the filter whose description holds the text. */
+    static Consumer<Container> chooseFile(final File file, final String filter) {
+        return new Consumer<Container>() {
+            public void accept(Container dialog) {
+                JFileChooser chooser = component(dialog, JFileChooser.class);
+                for (FileFilter f : chooser.getChoosableFileFilters())
+                    if (filter != null && f.getDescription().contains(filter))
+                        chooser.setFileFilter(f);
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        };
+    }
+
+    /** The first component of the type inside c, depth first. */
+    static <T> T component(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T t = component((Container) child, type);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+}
