@@ -67,10 +67,10 @@ public class Translator extends JFrame implements ActionListener {
         JPanel fromToPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         // Both combo boxes list the same locales. The selection passes through getLanguage() to
         // choose a bundle file.
-        inLang = new JComboBox(ResourceManager.supportedLocales);
+        inLang = new JComboBox(Controller.getInstance().getResourceManager().getSupportedRLDLocales());
         fromToPanel.add(new JLabel("from "));
         fromToPanel.add(inLang);
-        outLang = new JComboBox(ResourceManager.supportedLocales);
+        outLang = new JComboBox(Controller.getInstance().getResourceManager().getSupportedRLDLocales());
         fromToPanel.add(new JLabel("   to "));
         fromToPanel.add(outLang);
         container.add(fromToPanel, BorderLayout.NORTH);

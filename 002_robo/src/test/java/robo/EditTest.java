@@ -188,7 +188,7 @@ class EditTest {
             assertEquals(expected((Controller.InsertAction) item.getAction(), nl), inserted);
             menuBar.add(inserted);
         }
-        assertEquals(35, menuBar.size());
+        assertEquals(41, menuBar.size());
         assertTrue(menuBar.contains("herhaalZolang(){\n    \n}\n"), menuBar.toString());
 
         JCommandPopupMenu ribbonMenu = MenuDriver.onEdt(() -> {
@@ -223,6 +223,8 @@ class EditTest {
 
     private static List<JCommandMenuButton> ribbonButtons(JCommandPopupMenu menu, List<JCommandMenuButton> buttons) {
         for (Component item : menu.getMenuComponents()) {
+            if (!(item instanceof JCommandMenuButton))
+                continue;
             JCommandMenuButton button = (JCommandMenuButton) item;
             if (button.getPopupCallback() != null)
                 ribbonButtons((JCommandPopupMenu) button.getPopupCallback().getPopupPanel(button), buttons);

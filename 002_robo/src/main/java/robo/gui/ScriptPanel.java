@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Toolkit;
@@ -546,7 +547,7 @@ public class ScriptPanel extends JPanel {
             addMouseListener(new MouseAdapter() {
                 @Override
                 public void mousePressed(MouseEvent e) {
-                    int line = lineOf(textArea.viewToModel(new java.awt.Point(0, e.getY())));
+                    int line = lineOf(textArea.viewToModel(new Point(0, e.getY())));
                     if (!breakpoints.remove(line)) breakpoints.add(line);
                     repaint();
                 }

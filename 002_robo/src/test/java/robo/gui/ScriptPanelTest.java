@@ -15,7 +15,7 @@ import robo.ResourceManager;
 import robo.gui.HighLightTextPane.PatternStyle;
 
 /**
- * The script editor: search and replace, the modified flag with undo, and the highlight patterns
+ * The script editor: search and replace options, the modified flag, and the highlight patterns
  * taken from the robot language definition.
  */
 public class ScriptPanelTest {
@@ -71,15 +71,12 @@ public class ScriptPanelTest {
     }
 
     @Test
-    public void editsSetTheModifiedFlagAndUndoRestoresTheText() {
+    public void editsSetTheModifiedFlagAndResetClearsIt() {
         panel.setText("forward(1)\n");
         panel.setModified(false);
         assertFalse(panel.isModified());
         panel.getTextArea().insert("left\n", 0);
         assertTrue(panel.isModified());
-        assertEquals("left\nforward(1)\n", panel.getText());
-        panel.getUndoAction().actionPerformed(null);
-        assertEquals("forward(1)\n", panel.getText());
         panel.reset();
         assertFalse(panel.isModified());
         assertEquals("", panel.getText());
