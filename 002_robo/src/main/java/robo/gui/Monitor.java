@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -481,7 +482,9 @@ public class Monitor extends IMonitor {
 		g.setColor(getBackground());
 		g.fillRect(0, 0, w, h);
 		AffineTransform base = g.getTransform();
+		Shape clip = g.getClip();
 		g.translate(-viewX, -viewY);
+		g.clipRect(0, 0, mapW, mapH);
 
 		Image bg = scaledMap.getBackground();
 		if (bg != null && bg.getWidth(null) > 0) {
@@ -543,6 +546,7 @@ public class Monitor extends IMonitor {
 			}
 		}
 		g.setTransform(base);
+		g.setClip(clip);
 		if (showRadar) {
 			drawRadar(g, w, h, rx, ry);
 		}
@@ -642,6 +646,8 @@ public class Monitor extends IMonitor {
 		g.setColor(Color.red);
 		g.fillRect(ox + (int) (rx / tileSize * c - c / 2.0) - 1, oy + (int) (ry / tileSize * c - c / 2.0) - 1, c + 2, c + 2);
 		g.setColor(Color.white);
-		g.drawRect(ox + viewX * c / tileSize, oy + viewY * c / tileSize, w * c / tileSize, h * c / tileSize);
+		int vx = Math.max(0, viewX), vy = Math.max(0, viewY);
+		int vw = Math.min(mw * tileSize, viewX + w) - vx, vh = Math.min(mh * tileSize, viewY + h) - vy;
+		g.drawRect(ox + vx * c / tileSize, oy + vy * c / tileSize, vw * c / tileSize, vh * c / tileSize);
 	}
 }

@@ -144,7 +144,7 @@ class RoboScriptRunnerTest {
         String map = "map:\nAAAAAAA\nA     A\nA  *  A\nA  @* A\nA     A\nAAAAAAA\n";
         run("pickUp\nright\neatUp\nright\nputDown\n", map);
         TileMap tiles = Controller.getInstance().getWorld().getMap();
-        assertTrue(tiles.containsBeacon(3, 4));
+        assertEquals(0, tiles.getBeaconIndex(3, 4));   // the first beacon of the map, not the eaten one
         assertFalse(tiles.containsBeacon(4, 3));
         assertFalse(tiles.containsBeacon(3, 2));
 

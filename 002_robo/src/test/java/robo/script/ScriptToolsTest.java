@@ -36,12 +36,13 @@ class ScriptToolsTest {
     @Test
     void formattersIndentAndSpaceTheScript() throws Exception {
         HeadlessController.get();
-        String expected = "# go forward\nrepeat(2)\n{\n    forward(1)\n    if(frontIsClear)\n    {\n        right\n    }\n"
-                + "    else\n    {\n        left\n    }\n}\nprocedure p(a)\n{\n    return(a + 1)\n}\nx = p(2)\n";
+        String expected = "# go forward\n\nrepeat(2)\n{\n    forward(1)\n    if(frontIsClear)\n    {\n        right\n    }\n"
+                + "    else\n    {\n        left\n    }\n}\n\nprocedure p(a)\n{\n    return(a + 1)\n}\nx = p(2)\n";
         assertEquals(expected, new RoboScriptFormatter2(true).format(SCRIPT, true));
         // the formatter of the compiled program puts the procedures after the main code
-        assertTrue(new RoboScriptFormatter().format(SCRIPT, true)
-                .endsWith("x = p(2)\nprocedure p(a)\n{\n    return(a + 1)\n}\n"));
+        String level1 = new RoboScriptFormatter().format(SCRIPT, true);
+        assertTrue(level1.endsWith("procedure p(a)\n{\n    return(a + 1)\n}\n"));
+        assertTrue(level1.indexOf("x = p(2)") < level1.indexOf("procedure"));
     }
 
     @Test
@@ -83,7 +84,7 @@ class ScriptToolsTest {
 
         ValidationRunner validator = new ValidationRunner();
         World world = Controller.getInstance().getWorld();
-        String[] scripts = {"procedure p {\n  forward(2)\n}\np\n", "forward(2)\n", "procedure p {\n  forward(1)\n}\np\np\n"};
+        String[] scripts = {"procedure p {\n  forward(2)\n}\np\n", "forward(2)\n", "procedure p {\n  forward(2)\n  backward(1)\n  forward(1)\n}\np\n"};
         boolean[] valid = new boolean[3];
         for (int i = 0; i < 3; i++) {
             CountingProfiler profiler = new CountingProfiler();

@@ -92,6 +92,7 @@ public class CaveGenerator implements MapGenerator {
 	}
 
 	public static void main(String[] args) {
+		System.out.println(generate(40, 21, 42));
 	}
 	
 	/**
