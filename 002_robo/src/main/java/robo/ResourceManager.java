@@ -857,7 +857,7 @@ public class ResourceManager {
 
 	
 	public String getMapEditorURL() {
-		return WebUtil.toUrl(new File(APP_DIR + "/mapeditor/index.html"));
+		return WebUtil.toUrl(new File(APP_DIR + "mapeditor/index.html"));
 	}
 
 	public String getFacebookLikeURL(){

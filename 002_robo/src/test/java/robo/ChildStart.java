@@ -30,6 +30,7 @@ public final class ChildStart {
                 System.out.println("file=" + c.getCurrentFile());
                 System.out.println("script=" + c.getScriptPanel().getText().replace("\n", "|"));
                 System.out.println("modified=" + c.getScriptPanel().isModified());
+                System.out.println("speed=" + c.getRunPanel().getTimeDilatation());
             }
         });
         if (exit) {

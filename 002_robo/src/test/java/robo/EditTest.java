@@ -174,6 +174,10 @@ class EditTest {
         return panel.getText();
     }
 
+    /**
+     * Command entries look their name up at each insert. The If chains are text built with the
+     * menu: the ribbon builds its menu at each opening, the menu bar once at the start.
+     */
     @Test
     void everyInsertCodeEntryOfMenuBarAndRibbonInsertsInTheActiveLanguage() throws Exception {
         Properties nl = new Properties();
@@ -190,6 +194,7 @@ class EditTest {
         }
         assertEquals(41, menuBar.size());
         assertTrue(menuBar.contains("herhaalZolang(){\n    \n}\n"), menuBar.toString());
+        assertTrue(menuBar.contains("terug\n"), menuBar.toString());
 
         JCommandPopupMenu ribbonMenu = MenuDriver.onEdt(() -> {
             JCommandPopupMenu menu = new JCommandPopupMenu();

@@ -83,17 +83,14 @@ class MapsTest {
         assertNotEquals(new ColladaBitmapExporter().patch(map(), 'w'), written);
     }
 
+    /** Opening a script with a "# map:" line loads that map, here a map file beside the script (generators: MapDirectiveTest). */
     @Test
-    void aMapLineInAScriptLoadsAGeneratedMapOrAMapFile() throws Exception {
-        final File maze = write("maze.robo", "# map: maze(7, 5)\nforward(1)\n");
-        MenuDriver.onEdt(() -> { c.getOpenScriptAction().openFile(maze); });
-        assertEquals(7 * 2 + 1, map().getWidth());
-        assertEquals(5 * 2 + 1, map().getHeight());
-
+    void openingAScriptWithAMapLineLoadsItsMap() throws Exception {
         write("beside.map", MAP);
         final File beside = write("beside.robo", "#map: beside.map\n");
         MenuDriver.onEdt(() -> { c.getOpenScriptAction().openFile(beside); });
         assertEquals(5, map().getWidth());
+        assertEquals("#map: beside.map\n", c.getScriptPanel().getText());
     }
 
     @Test

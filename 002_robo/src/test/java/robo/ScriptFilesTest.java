@@ -145,6 +145,7 @@ class ScriptFilesTest {
         assertTrue(out.contains("file=" + f), out.toString());
         assertTrue(out.contains("script=forward(3)|"), out.toString());
         assertTrue(out.contains("modified=false"), out.toString());
+        assertTrue(out.contains("frame=1024x768"), out.toString());
     }
 
     @Test

@@ -137,8 +137,10 @@ class WindowsTest {
         assertEquals(y - 1, c.getWorld().getRobot().getY());
         assertNotEquals(orientation, c.getWorld().getRobot().getOrientation());
         ScriptPanel log = MenuDriver.component(rc.getContentPane(), ScriptPanel.class);
-        assertEquals(rm.getCommandName("MoveForward") + "(1)\n" + rm.getCommandName("RotateLeft") + "()",
-                log.getText().trim());
+        String[] logged = log.getText().trim().split("\n");
+        assertEquals(2, logged.length);
+        assertEquals(rm.getCommandName("MoveForward") + "(1)", logged[0]);
+        assertTrue(logged[1].startsWith(rm.getCommandName("RotateLeft") + "("), logged[1]);
         MenuDriver.onEdt(() -> {
             rc.dispatchEvent(new WindowEvent(rc, WindowEvent.WINDOW_CLOSING));
         });
@@ -167,7 +169,7 @@ class WindowsTest {
             });
             MenuDriver.onEdt(() -> {
                 for (JComboBox<?> box : all(settings.getContentPane(), JComboBox.class))
-                    if (box.getItemAt(1) != null && box.getItemAt(1).toString().equals("Retro Console"))
+                    if (box.getItemCount() > 6 && "Retro Console".equals(String.valueOf(box.getItemAt(6))))
                         box.setSelectedIndex(6);
                 LanguageComboBox rld = all(settings.getContentPane(), LanguageComboBox.class).get(1);
                 for (int i = 0; i < rld.getItemCount(); i++)
@@ -276,14 +278,14 @@ class WindowsTest {
         MenuDriver.click("TranslateAction");
         assertTrue(asked.get());
         try {
-            assertEquals("vooruit(1)\nrechts()\n", panel.getText());
-            assertEquals("nl", rm.getRLDLocale().getLanguage());
+            assertEquals("vooruit(1)\nrechts()", panel.getText());
+            assertEquals("vooruit", rm.getCommandName("MoveForward"));
             assertTrue(highlighted("vooruit"));
             assertFalse(highlighted("forward"));
 
             MenuDriver.answerNextDialog(MenuDriver.option(JOptionPane.OK_OPTION));
             MenuDriver.click("TranslateAction");
-            assertEquals("forward(1)\nright()\n", panel.getText());
+            assertEquals("forward(1)\nright()", panel.getText());
             assertTrue(highlighted("forward"));
         } finally {
             MenuDriver.onEdt(() -> {

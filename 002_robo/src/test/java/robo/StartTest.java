@@ -1,0 +1,173 @@
+package robo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import javax.swing.LookAndFeel;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+
+import robo.util.CommandUtil;
+import robo.world.TileMap;
+
+/**
+ * The starts of the program and of the package's other programs, and the static API after a
+ * headless start.
+ */
+class StartTest {
+
+    /**
+     * Runs "RoboMind args" in a JVM of its own from the current folder (the program folder) and
+     * returns its output followed by "exit=N"; a start still running after the time limit fails.
+     */
+    static String run(Path dir, String... args) throws Exception {
+        String[] command = new String[args.length + 4];
+        command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+        command[1] = "-cp";
+        command[2] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        command[3] = RoboMind.class.getName();
+        System.arraycopy(args, 0, command, 4, args.length);
+        File out = dir.resolve("out.txt").toFile();
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError("still running: " + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        }
+        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) + "exit=" + p.exitValue();
+    }
+
+    @Test
+    void syntaxPrintsTheSyntaxAndTheDefinitionsWithoutAWindow(@TempDir Path dir) throws Exception {
+        String out = run(dir, "-syntax", "-local");
+        assertTrue(out.endsWith("exit=0"), out);
+        JsonObject syntax = JsonParser.parseReader(new JsonReader(new StringReader(out))).getAsJsonObject();
+        assertEquals("forward", syntax.getAsJsonObject("en").getAsJsonArray("keywords").get(0).getAsString());
+        assertEquals("vooruit", syntax.getAsJsonObject("nl").getAsJsonArray("keywords").get(0).getAsString());
+        assertTrue(out.contains("'MoveForward':'vooruit'"), out);
+    }
+
+    @Test
+    void versionAndHelpPrintAndEnd(@TempDir Path dir) throws Exception {
+        String version = run(dir, "-version");
+        assertTrue(version.contains(ApplicationInfo.VERSION_LONG) && version.endsWith("exit=0"), version);
+        String help = run(dir, "-help");
+        assertTrue(help.contains("-menu           : start menu") && help.endsWith("exit=0"), help);
+    }
+
+    @Test
+    void serverTimeoutEndsTheServerThatManySecondsAfterTheLastClient(@TempDir Path dir) throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        long start = System.currentTimeMillis();
+        String out = run(dir, "-server", "-port=" + port, "-timeout=2");
+        assertTrue(out.contains("No clients connected after 2 seconds.") && out.endsWith("exit=0"), out);
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+    }
+
+    @Test
+    void menuShowsTheButtonsOfItsPropertiesAndItsProgramCommandReachesJava() throws Exception {
+        Start start = new Start();
+        try {
+            assertEquals("Robo start menu", start.getTitle());
+            JButton first = MenuDriver.component(start.getContentPane(), JButton.class);
+            assertEquals("Start the programming environment", first.getText());
+        } finally {
+            start.dispose();
+        }
+        // The working folder holds no RoboMind.jar, so java itself answers: its options arrived one by one.
+        JTextArea output = new JTextArea();
+        CommandUtil.exec(output, new String[] {"[RoboMind]"}).get(60, TimeUnit.SECONDS);
+        MenuDriver.onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(output.getText().contains("Unable to access jarfile RoboMind.jar"), output.getText());
+    }
+
+    /** Runs the start, then puts the look and feel and the window decoration back for the other tests. */
+    static <T> T keepingTheLook(Callable<T> start) throws Exception {
+        LookAndFeel look = UIManager.getLookAndFeel();
+        boolean frames = JFrame.isDefaultLookAndFeelDecorated();
+        boolean dialogs = JDialog.isDefaultLookAndFeelDecorated();
+        try {
+            return start.call();
+        } finally {
+            UIManager.setLookAndFeel(look);
+            JFrame.setDefaultLookAndFeelDecorated(frames);
+            JDialog.setDefaultLookAndFeelDecorated(dialogs);
+        }
+    }
+
+    @Test
+    void lnfNimbusInstallsNimbus() throws Exception {
+        HeadlessController.get();
+        String name = keepingTheLook(new Callable<String>() {
+            public String call() {
+                RoboMind.main(new String[] {"-lnf=nimbus", "-local"});
+                return UIManager.getLookAndFeel().getName();
+            }
+        });
+        assertEquals("Nimbus", name);
+    }
+
+    @Test
+    void translatorWindowOpensWithTheLanguagesThatHaveADefinition() throws Exception {
+        HeadlessController.get();
+        JComboBox<?> from = keepingTheLook(new Callable<JComboBox<?>>() {
+            public JComboBox<?> call() {
+                Translator.main(new String[0]);
+                return MenuDriver.onEdt(new Callable<JComboBox<?>>() {
+                    public JComboBox<?> call() {
+                        for (Frame f : Frame.getFrames())
+                            if (f instanceof Translator && f.isShowing()) {
+                                f.dispose();
+                                return MenuDriver.component(((Translator) f).getContentPane(), JComboBox.class);
+                            }
+                        return null;
+                    }
+                });
+            }
+        });
+        assertNotNull(from, "no translator window");
+        assertEquals(2, from.getItemCount());
+        assertEquals(new Locale("nl"), from.getItemAt(1));
+    }
+
+    @Test
+    void apiTranslatesFromTheGuessedLanguageAndOpensMaps() {
+        HeadlessController.get();
+        assertEquals("vooruit(1)\nrechts()", RoboMind.translate("forward(1)\nright()", "nl"));
+
+        TileMap map = RoboMind.getTileMap("maps/default.map");
+        assertEquals(20, map.getWidth());
+        assertNull(RoboMind.getTileMap("maps/missing.map"));
+        assertTrue(RoboMind.setMap(map) == Controller.getInstance().getWorld().getMap());
+        assertEquals(12, RoboMind.setMap("maps/default.map").getHeight());
+        assertTrue(RoboMind.setMap("maps/default.map") != map);
+    }
+}
