@@ -3042,12 +3042,21 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				else
 					throw (new IOException("Unknown file extension."));
 
+				// Stop just in case the VM was still running
+				if (stopAction.isEnabled())
+					stopAction.actionPerformed(
+							new ActionEvent(this, 0, null));
+
+				setCurrentFile(file);
+				// A "# map:" line loads its map before the text is set, so a starter script of
+				// that map does not replace the opened script.
+				RoboCompiler5.preprocess(resourceManager, script);
+
 				// Set the text in the script pane
 				scriptPanel.setText(script);
 				// Comes after setText so the freshly loaded text counts as unmodified.
 				scriptPanel.setModified(false);
 
-				setCurrentFile(file);
 				preselectedFile = null;
 
 				// The chooser's directory follows the opened file, so it is where the next dialog
@@ -3058,15 +3067,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				// Remove all edit operations from the editor
 				undoManager.discardAllEdits();
 
-				// Stop just in case the VM was still running
-				if (stopAction.isEnabled())
-					stopAction.actionPerformed(
-							new ActionEvent(this, 0, null));
-
-				// guess the RLD for this file
-				RoboCompiler5.preprocess(resourceManager, script);
-				// The script is preprocessed before the RLD guess; the highlighting then follows
-				// the guessed RLD.
+				// guess the RLD for this file; the highlighting then follows the guessed RLD.
 				resourceManager.guessRLD(script);
 				// set highlights according to new RLD, overriding other
 				// settings

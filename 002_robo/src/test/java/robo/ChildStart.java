@@ -1,9 +1,9 @@
 package robo;
 
 import java.awt.Container;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,13 +59,12 @@ public final class ChildStart {
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
                 ChildStart.class.getName()));
         command.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        List<String> lines = new ArrayList<String>();
-        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
-        for (String line; (line = in.readLine()) != null;)
-            lines.add(line);
+        File out = File.createTempFile("child", ".txt");
+        out.deleteOnExit();
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
         if (!p.waitFor(60, TimeUnit.SECONDS))
-            p.destroyForcibly();
+            p.destroyForcibly().waitFor();
+        List<String> lines = new ArrayList<String>(Files.readAllLines(out.toPath(), StandardCharsets.ISO_8859_1));
         lines.add("exit=" + p.exitValue());
         return lines;
     }

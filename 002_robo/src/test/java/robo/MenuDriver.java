@@ -30,31 +30,35 @@ final class MenuDriver {
 
     /** The action of the menu-bar item whose action class has this simple name. */
     static Action action(String actionClass) {
-        Action found = find(HeadlessController.get().getFrame().getJMenuBar(), actionClass);
+        return item(actionClass).getAction();
+    }
+
+    private static JMenuItem item(String actionClass) {
+        JMenuItem found = find(HeadlessController.get().getFrame().getJMenuBar(), actionClass);
         if (found == null)
             throw new AssertionError("no menu item for " + actionClass);
         return found;
     }
 
-    private static Action find(MenuElement element, String actionClass) {
+    private static JMenuItem find(MenuElement element, String actionClass) {
         if (element instanceof JMenuItem && !(element instanceof JMenu)) {
             Action a = ((JMenuItem) element).getAction();
-            return a != null && a.getClass().getSimpleName().equals(actionClass) ? a : null;
+            return a != null && a.getClass().getSimpleName().equals(actionClass) ? (JMenuItem) element : null;
         }
         for (MenuElement child : element.getSubElements()) {
-            Action a = find(child, actionClass);
-            if (a != null)
-                return a;
+            JMenuItem item = find(child, actionClass);
+            if (item != null)
+                return item;
         }
         return null;
     }
 
-    /** Fires the action from the menu on the event thread. */
+    /** Clicks the menu item on the event thread (a disabled item does nothing, as for a user). */
     static void click(String actionClass) {
-        final Action a = action(actionClass);
+        final JMenuItem item = item(actionClass);
         onEdt(new Runnable() {
             public void run() {
-                a.actionPerformed(new java.awt.event.ActionEvent(a, 1001, null));
+                item.doClick(0);
             }
         });
     }
