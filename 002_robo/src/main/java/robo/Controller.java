@@ -39,6 +39,7 @@ import java.util.Formatter;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -2264,9 +2265,8 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		menuItem = new JMenuItem(new InsertAction("If", "( ){\n    \n}"));
 		insertIfMenu.add(menuItem);
 
-		// These combined snippets are built from command names resolved now and inserted
-		// literally. A later RLD change does not update them, unlike the commandId-based actions,
-		// which resolve again on every insert.
+		// These combined snippets are built from command names resolved now; on insert they are
+		// translated to the RLD active then.
 		menuItem = new JMenuItem(new InsertAction(resourceManager.getCommandName("If")
 				+ "( ){\n    \n}" + resourceManager.getCommandName("Else") + "{\n    \n}"));
 		insertIfMenu.add(menuItem);
@@ -3540,12 +3540,14 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		String commandId;
 		String args;
 		boolean literal;
+		ResourceBundle literalRLD;
 
 		public InsertAction(String literal) {
 			super(literal);
 			commandId = literal;
 			this.literal = true;
 			args = "";
+			literalRLD = getInstance().getResourceManager().getRLD();
 		}
 
 		/**
@@ -3561,11 +3563,12 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		}
 
 		/**
-		 * Literal actions insert their text as given. Command actions look the localized name up
-		 * again at insert time, so the current RLD is used.
+		 * Literal actions insert their text translated from the RLD they were built in. Command
+		 * actions look the localized name up again at insert time. Both use the current RLD.
 		 */
 		public void actionPerformed(ActionEvent e) {
-			String command = literal ? commandId : (getInstance()
+			String command = literal ? Translator.translate(commandId, literalRLD, getInstance()
+					.getResourceManager().getRLD()) : (getInstance()
 					.getResourceManager().getCommandName(commandId) + args);
 			BasicTextPane textArea = getInstance().scriptPanel
 					.getTextArea();

@@ -788,6 +788,10 @@ public class ResourceManager {
 		RLDBundle = rldCache.get(lang);
 	}
 	
+	public ResourceBundle getRLD() {
+		return RLDBundle;
+	}
+
 	public ResourceBundle getRLD(String lang) {
 		return rldCache.get(lang);
 	}

@@ -165,7 +165,9 @@ class EditTest {
 
     /** The snippet that an insert entry gives in the active language, read from its RLD file. */
     private static String expected(Controller.InsertAction a, Properties rld) {
-        return (a.literal ? a.commandId : rld.getProperty(a.commandId) + a.args) + "\n";
+        ResourceManager rm = HeadlessController.get().getResourceManager();
+        return (a.literal ? Translator.translate(a.commandId, rm.getRLD("en"), rm.getRLD("nl"))
+                : rld.getProperty(a.commandId) + a.args) + "\n";
     }
 
     private String insert(Runnable click) {
@@ -176,7 +178,8 @@ class EditTest {
 
     /**
      * Command entries look their name up at each insert. The If chains are text built with the
-     * menu: the ribbon builds its menu at each opening, the menu bar once at the start.
+     * menu (the ribbon builds its menu at each opening, the menu bar once at the start) and
+     * translated to the active language on insert.
      */
     @Test
     void everyInsertCodeEntryOfMenuBarAndRibbonInsertsInTheActiveLanguage() throws Exception {
@@ -195,6 +198,7 @@ class EditTest {
         assertEquals(41, menuBar.size());
         assertTrue(menuBar.contains("herhaalZolang(){\n    \n}\n"), menuBar.toString());
         assertTrue(menuBar.contains("terug\n"), menuBar.toString());
+        assertTrue(menuBar.contains("als( ){\n    \n}anders{\n    \n}\n"), menuBar.toString());
 
         JCommandPopupMenu ribbonMenu = MenuDriver.onEdt(() -> {
             JCommandPopupMenu menu = new JCommandPopupMenu();
