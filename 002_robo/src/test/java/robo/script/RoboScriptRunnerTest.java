@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -206,11 +209,21 @@ class RoboScriptRunnerTest {
     }
 
     @Test
-    void globalsIgnoreCaseWhenWritten() {
+    void globalsIgnoreCaseWhenWritten() throws Exception {
         RoboScriptRunner runner = run("x = 1\nX = x + 5\ny = x\n", ROOM);
         assertEquals(6, (int) runner.getValue("y"));
         assertEquals(6, (int) runner.getValue("x"));
         assertNull(runner.getValue("X"));
+
+        // the animated run: forward(2) with one global x, backward(3) with two
+        final Controller c = HeadlessController.get();
+        SwingUtilities.invokeAndWait(() -> {
+            c.getOpenMapAction().openMap(ROOM);
+            c.getScriptPanel().setText("x = 1\nX = x + 5\nforward(x - 4)\n");
+            c.getExecuteAction().actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, ""));
+            c.getVirtualMachine().update(1000000);
+        });
+        assertEquals(1, robot().getY());
     }
 
     @Test

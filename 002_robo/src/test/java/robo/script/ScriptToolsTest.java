@@ -48,18 +48,22 @@ class ScriptToolsTest {
     @Test
     void exportFillsTheTemplate() throws Exception {
         HeadlessController.get();
-        String out = RoboMind.export(SCRIPT, new File("export/templates/listing.tpl.txt"));
-        assertTrue(out.contains("written by anonymous"));
-        assertTrue(out.contains("int proc0(int var1);"));
-        assertTrue(out.contains("for(i1 = 0; i1 < 2; i1 = i1 + 1){\n            forward(1);\n"
-                + "            if(asBoolean(frontIsClear())){\n                right(1);"));
-        assertTrue(out.contains("var0 = proc0(2);"));
-        assertTrue(out.contains("return var1 + 1;"));
+        String template = "# ${VAR_USER_INPUT} = AUTHOR = anonymous | Author | text\n# ${INIT_INDENT} = 0\n"
+                + "# ${MAIN} = def main()\n# ${COMMENT} = #\n# by ${AUTHOR}\n${FUNCTION_PROTOTYPES}\n${GENERATED_CODE}\n";
+        String out = RoboMind.export(SCRIPT, template);
+        assertTrue(out.contains("# by anonymous\n"), out);
+        assertTrue(out.contains("int proc0(int var1);"), out);
+        assertTrue(out.contains("def main(){\n    int i1 = 0;\n"), out);
+        assertTrue(out.contains("    for(i1 = 0; i1 < 2; i1 = i1 + 1){\n        forward(1);\n"
+                + "        if(asBoolean(frontIsClear())){\n            right(1);"), out);
+        assertTrue(out.contains("var0 = proc0(2);"), out);
+        assertTrue(out.contains("return var1 + 1;"), out);
 
         Map<String, String> vars = new HashMap<String, String>();
         vars.put("AUTHOR", "Ann");
-        String template = robo.util.FileUtil.readFile(new File("export/templates/listing.tpl.txt"));
-        assertTrue(new RoboScriptExport().export(SCRIPT, template, vars).contains("written by Ann"));
+        assertTrue(new RoboScriptExport().export(SCRIPT, template, vars).contains("# by Ann\n"));
+        // the template that ships with the program
+        assertTrue(RoboMind.export(SCRIPT, new File("export/templates/listing.tpl.txt")).contains("var0 = proc0(2);"));
     }
 
     @Test

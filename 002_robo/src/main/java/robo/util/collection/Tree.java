@@ -97,8 +97,4 @@ public class Tree<T> {
         }
         return -1;
     }
-
-    public String toString() {
-        return isLeaf() ? String.valueOf(value) : value + children.toString();
-    }
 }
