@@ -79,8 +79,13 @@ class MapsTest {
         String walls = c.getResourceManager().getLabel("mapexport.walls");
         saveMapAs(new File(dir, "model.dae"), ".dae", walls);
         String written = new String(Files.readAllBytes(new File(dir, "model.dae").toPath()), "UTF-8");
-        assertEquals(new ColladaBitmapExporter().patch(map(), '#'), written);
-        assertNotEquals(new ColladaBitmapExporter().patch(map(), 'w'), written);
+        assertEquals(undated(new ColladaBitmapExporter().patch(map(), '#')), undated(written));
+        assertNotEquals(undated(new ColladaBitmapExporter().patch(map(), 'w')), undated(written));
+    }
+
+    /** The file without its creation time, which changes from one second to the next. */
+    private static String undated(String dae) {
+        return dae.replaceAll("<(created|modified)>[^<]*<", "<$1><");
     }
 
     /** Opening a script with a "# map:" line loads that map, here a map file beside the script (generators: MapDirectiveTest). */
