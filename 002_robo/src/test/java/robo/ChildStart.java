@@ -54,18 +54,26 @@ public final class ChildStart {
 
     /** Runs main in a new JVM from the current folder and returns its output lines; the last is "exit=N". */
     static List<String> run(String... args) throws Exception {
+        return Arrays.asList(start(ChildStart.class, args).split("\n"));
+    }
+
+    /**
+     * Runs the main class in a new JVM from the current folder and returns its output followed by
+     * "exit=N"; a start still running after the time limit fails.
+     */
+    static String start(Class<?> main, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                ChildStart.class.getName()));
+                main.getName()));
         command.addAll(Arrays.asList(args));
         File out = File.createTempFile("child", ".txt");
         out.deleteOnExit();
         Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
-        if (!p.waitFor(60, TimeUnit.SECONDS))
-            p.destroyForcibly().waitFor();
-        List<String> lines = new ArrayList<String>(Files.readAllLines(out.toPath(), StandardCharsets.ISO_8859_1));
-        lines.add("exit=" + p.exitValue());
-        return lines;
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError("still running: " + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        }
+        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) + "exit=" + p.exitValue();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -113,16 +111,6 @@ class EditTest {
         throw new AssertionError("no window opened");
     }
 
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container && button((Container) child, text) != null)
-                return button((Container) child, text);
-        }
-        return null;
-    }
-
     @Test
     void findSelectsTheTextAndFindNextTheNextOne() {
         text("left()\nforward(1)\nleft()\n");
@@ -130,7 +118,7 @@ class EditTest {
         Frame find = openedWindow();
         MenuDriver.onEdt(() -> {
             MenuDriver.component(find, JTextField.class).setText("LEFT");
-            button(find, c.getResourceManager().getLabel("find.FindButton")).doClick();
+            MenuDriver.button(find, c.getResourceManager().getLabel("find.FindButton")).doClick();
         });
         JTextComponent area = panel.getTextArea();
         assertEquals(0, area.getSelectionStart());
@@ -146,21 +134,12 @@ class EditTest {
         MenuDriver.click("ReplaceAction");
         Frame replace = openedWindow();
         MenuDriver.onEdt(() -> {
-            List<JTextField> fields = new ArrayList<JTextField>();
-            collect(replace, fields);
+            List<JTextField> fields = MenuDriver.all(replace, JTextField.class);
             fields.get(0).setText("left");
             fields.get(1).setText("right");
-            button(replace, c.getResourceManager().getLabel("replace.ReplaceAllButton")).doClick();
+            MenuDriver.button(replace, c.getResourceManager().getLabel("replace.ReplaceAllButton")).doClick();
         });
         assertEquals("right()\nforward(1)\nright()\n", panel.getText());
-    }
-
-    private static void collect(Container c, List<JTextField> fields) {
-        for (Component child : c.getComponents())
-            if (child instanceof JTextField)
-                fields.add((JTextField) child);
-            else if (child instanceof Container)
-                collect((Container) child, fields);
     }
 
     /** The snippet that an insert entry gives in the active language, read from its RLD file. */

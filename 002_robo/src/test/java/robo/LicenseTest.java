@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
@@ -35,11 +30,11 @@ class LicenseTest {
         final AtomicReference<Object> result = new AtomicReference<Object>("pending");
         SwingUtilities.invokeLater(() -> result.set(controller.askLicenseKey(null, "", false, false)));
 
-        JOptionPane first = waitForPrompt(null);
+        JOptionPane first = MenuDriver.prompt(null);
         answer(first, "ABCD-1234-EFGH-5678", 0);
         // The refused key comes back prefilled in a new prompt.
-        JOptionPane second = waitForPrompt(first);
-        SwingUtilities.invokeAndWait(() -> assertEquals("ABCD-1234-EFGH-5678", find(second, JTextField.class).get(0).getText()));
+        JOptionPane second = MenuDriver.prompt(first);
+        SwingUtilities.invokeAndWait(() -> assertEquals("ABCD-1234-EFGH-5678", MenuDriver.all(second, JTextField.class).get(0).getText()));
         answer(second, null, 1);
         for (int i = 0; i < 100 && "pending".equals(result.get()); i++)
             Thread.sleep(100);
@@ -64,31 +59,8 @@ class LicenseTest {
     private static void answer(final JOptionPane pane, final String key, final int button) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             if (key != null)
-                find(pane, JTextField.class).get(0).setText(key);
-            find(pane, JButton.class).get(button).doClick();
+                MenuDriver.all(pane, JTextField.class).get(0).setText(key);
+            MenuDriver.all(pane, JButton.class).get(button).doClick();
         });
-    }
-
-    private static JOptionPane waitForPrompt(JOptionPane previous) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (w.isShowing())
-                    for (JOptionPane pane : find(w, JOptionPane.class))
-                        if (pane != previous)
-                            return pane;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no licence prompt");
-    }
-
-    private static <T> List<T> find(Container parent, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : parent.getComponents()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            if (c instanceof Container)
-                found.addAll(find((Container) c, type));
-        }
-        return found;
     }
 }

@@ -4,11 +4,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -33,7 +36,8 @@ final class MenuDriver {
         return item(actionClass).getAction();
     }
 
-    private static JMenuItem item(String actionClass) {
+    /** The menu-bar item whose action class has this simple name. */
+    static JMenuItem item(String actionClass) {
         JMenuItem found = find(HeadlessController.get().getFrame().getJMenuBar(), actionClass);
         if (found == null)
             throw new AssertionError("no menu item for " + actionClass);
@@ -149,6 +153,39 @@ final class MenuDriver {
                 chooser.approveSelection();
             }
         };
+    }
+
+    /** Every component of the type inside c, depth first. */
+    static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(all((Container) child, type));
+        }
+        return found;
+    }
+
+    /** The button inside c with this text or tooltip. */
+    static AbstractButton button(Container c, String text) {
+        for (AbstractButton b : all(c, AbstractButton.class))
+            if (text.equals(b.getText()) || text.equals(b.getToolTipText()))
+                return b;
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Waits for a showing option pane other than the previous one. */
+    static JOptionPane prompt(JOptionPane previous) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows())
+                if (w.isShowing())
+                    for (JOptionPane pane : all(w, JOptionPane.class))
+                        if (pane != previous)
+                            return pane;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no prompt");
     }
 
     /** The first component of the type inside c, depth first. */

@@ -6,12 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
-import java.io.File;
 import java.io.StringReader;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +21,6 @@ import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,29 +35,9 @@ import robo.world.TileMap;
  */
 class StartTest {
 
-    /**
-     * Runs "RoboMind args" in a JVM of its own from the current folder (the program folder) and
-     * returns its output followed by "exit=N"; a start still running after the time limit fails.
-     */
-    static String run(Path dir, String... args) throws Exception {
-        String[] command = new String[args.length + 4];
-        command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-        command[1] = "-cp";
-        command[2] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        command[3] = RoboMind.class.getName();
-        System.arraycopy(args, 0, command, 4, args.length);
-        File out = dir.resolve("out.txt").toFile();
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
-        if (!p.waitFor(60, TimeUnit.SECONDS)) {
-            p.destroyForcibly();
-            throw new AssertionError("still running: " + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
-        }
-        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) + "exit=" + p.exitValue();
-    }
-
     @Test
-    void syntaxPrintsTheSyntaxAndTheDefinitionsWithoutAWindow(@TempDir Path dir) throws Exception {
-        String out = run(dir, "-syntax", "-local");
+    void syntaxPrintsTheSyntaxAndTheDefinitionsWithoutAWindow() throws Exception {
+        String out = ChildStart.start(RoboMind.class, "-syntax", "-local");
         assertTrue(out.endsWith("exit=0"), out);
         JsonObject syntax = JsonParser.parseReader(new JsonReader(new StringReader(out))).getAsJsonObject();
         assertEquals("forward", syntax.getAsJsonObject("en").getAsJsonArray("keywords").get(0).getAsString());
@@ -71,20 +46,20 @@ class StartTest {
     }
 
     @Test
-    void versionAndHelpPrintAndEnd(@TempDir Path dir) throws Exception {
-        String version = run(dir, "-version");
+    void versionAndHelpPrintAndEnd() throws Exception {
+        String version = ChildStart.start(RoboMind.class, "-version");
         assertTrue(version.contains(ApplicationInfo.VERSION_LONG) && version.endsWith("exit=0"), version);
-        String help = run(dir, "-help");
+        String help = ChildStart.start(RoboMind.class, "-help");
         assertTrue(help.contains("-menu           : start menu") && help.endsWith("exit=0"), help);
     }
 
     @Test
-    void serverTimeoutEndsTheServerThatManySecondsAfterTheLastClient(@TempDir Path dir) throws Exception {
+    void serverTimeoutEndsTheServerThatManySecondsAfterTheLastClient() throws Exception {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
         long start = System.currentTimeMillis();
-        String out = run(dir, "-server", "-port=" + port, "-timeout=2");
+        String out = ChildStart.start(RoboMind.class, "-server", "-port=" + port, "-timeout=2");
         assertTrue(out.contains("No clients connected after 2 seconds.") && out.endsWith("exit=0"), out);
         assertTrue(System.currentTimeMillis() - start >= 2000);
     }

@@ -11,8 +11,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.swing.JMenuItem;
-import javax.swing.MenuElement;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -69,15 +67,6 @@ class ViewTest {
         return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
-    /** The check item of the View menu whose action has this class name. */
-    private JMenuItem item(String actionClass) {
-        for (MenuElement menu : c.getFrame().getJMenuBar().getSubElements())
-            for (MenuElement popup : menu.getSubElements())
-                for (MenuElement e : popup.getSubElements())
-                    if (((JMenuItem) e).getAction() != null && ((JMenuItem) e).getAction().getClass().getSimpleName().equals(actionClass))
-                        return (JMenuItem) e;
-        throw new AssertionError(actionClass);
-    }
 
     @Test
     void zoomInAndOutScaleTheMap() {
@@ -94,17 +83,17 @@ class ViewTest {
     @Test
     void gridRadarAndStatisticsSwitchWithTheirMenuItemsAndShowOnTheMap() {
         for (String action : new String[] {"ToggleGridAction", "ToggleRadarAction", "ToggleStatsAction"}) {
-            boolean shown = item(action).isSelected();
+            boolean shown = MenuDriver.item(action).isSelected();
             int[] before = pixels(view());
             MenuDriver.click(action);
-            assertEquals(!shown, item(action).isSelected(), action);
+            assertEquals(!shown, MenuDriver.item(action).isSelected(), action);
             assertFalse(Arrays.equals(before, pixels(view())), action);
             MenuDriver.click(action);
-            assertEquals(shown, item(action).isSelected(), action);
+            assertEquals(shown, MenuDriver.item(action).isSelected(), action);
             assertTrue(Arrays.equals(before, pixels(view())), action);
         }
         assertEquals(c.isShowGrid(), monitor.isShowGrid());
-        assertEquals(c.isShowRadar(), item("ToggleRadarAction").isSelected());
+        assertEquals(c.isShowRadar(), MenuDriver.item("ToggleRadarAction").isSelected());
     }
 
     @Test
@@ -113,7 +102,7 @@ class ViewTest {
         MenuDriver.click("ToggleTrackRobotAction");
         assertEquals(!tracking, c.isTrackRobot());
         assertEquals(!tracking, monitor.isTrackRobot());
-        assertEquals(!tracking, item("ToggleTrackRobotAction").isSelected());
+        assertEquals(!tracking, MenuDriver.item("ToggleTrackRobotAction").isSelected());
         MenuDriver.click("ToggleTrackRobotAction");
         assertEquals(tracking, monitor.isTrackRobot());
     }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -17,7 +15,6 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -25,10 +22,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JRootPane;
@@ -71,29 +66,11 @@ class WindowsTest {
         });
     }
 
-    private static <T> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                found.addAll(all((Container) child, type));
-        }
-        return found;
-    }
-
     private static <T extends Window> T showing(Class<T> type) {
         for (Window w : Window.getWindows())
             if (type.isInstance(w) && w.isShowing())
                 return type.cast(w);
         throw new AssertionError("no " + type.getSimpleName() + " showing");
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : all(c, AbstractButton.class))
-            if (text.equals(b.getText()) || text.equals(b.getToolTipText()))
-                return b;
-        throw new AssertionError("no button " + text);
     }
 
     private static String plainText(JTextComponent text) {
@@ -102,19 +79,6 @@ class WindowsTest {
         } catch (BadLocationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Waits for a showing option pane other than the previous one. */
-    private static JOptionPane prompt(JOptionPane previous) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                    for (JOptionPane pane : all((JDialog) w, JOptionPane.class))
-                        if (pane != previous)
-                            return pane;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no prompt");
     }
 
     @Test
@@ -127,7 +91,7 @@ class WindowsTest {
         final int y = c.getWorld().getRobot().getY();
         final int orientation = c.getWorld().getRobot().getOrientation();
         MenuDriver.onEdt(() -> {
-            button(rc.getContentPane(), rm.getCommandName("MoveForward") + "(1)").doClick();
+            MenuDriver.button(rc.getContentPane(), rm.getCommandName("MoveForward") + "(1)").doClick();
             c.getVirtualMachine().update(1000000);
             KeyStroke left = KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0, false);
             JRootPane root = rc.getRootPane();
@@ -168,15 +132,15 @@ class WindowsTest {
                 pane.setValue(JOptionPane.CANCEL_OPTION);
             });
             MenuDriver.onEdt(() -> {
-                for (JComboBox<?> box : all(settings.getContentPane(), JComboBox.class))
+                for (JComboBox<?> box : MenuDriver.all(settings.getContentPane(), JComboBox.class))
                     if (box.getItemCount() > 6 && "Retro Console".equals(String.valueOf(box.getItemAt(6))))
                         box.setSelectedIndex(6);
-                LanguageComboBox rld = all(settings.getContentPane(), LanguageComboBox.class).get(1);
+                LanguageComboBox rld = MenuDriver.all(settings.getContentPane(), LanguageComboBox.class).get(1);
                 for (int i = 0; i < rld.getItemCount(); i++)
                     if (rld.getItemAt(i).toString().endsWith("(nl)"))
                         rld.setSelectedIndex(i);
-                button(settings.getContentPane(), rm.getLabel("settings.UseRibbon")).setSelected(false);
-                button(settings.getContentPane(), rm.getLabel("common.OK")).doClick();
+                MenuDriver.button(settings.getContentPane(), rm.getLabel("settings.UseRibbon")).setSelected(false);
+                MenuDriver.button(settings.getContentPane(), rm.getLabel("common.OK")).doClick();
             });
             assertEquals(rm.getLabel("settings.SettingsRequireRestart"), offer.get());
             Properties saved = new Properties();
@@ -207,7 +171,7 @@ class WindowsTest {
     void aboutTellsVersionLicenceAndSystemAndItsLinkOpensTheRefusingPrompt() throws Exception {
         MenuDriver.click("InfoAction");
         final InfoFrame about = showing(InfoFrame.class);
-        List<HtmlPanel> tabs = all(about.getContentPane(), HtmlPanel.class);
+        List<HtmlPanel> tabs = MenuDriver.all(about.getContentPane(), HtmlPanel.class);
         final HtmlPanel aboutTab = tabs.get(0);
         assertTrue(plainText(aboutTab).contains("Version 5.3"));
         assertTrue(plainText(aboutTab).contains("Free license for PERSONAL/HOME USE only."));
@@ -215,13 +179,13 @@ class WindowsTest {
 
         SwingUtilities.invokeLater(() -> aboutTab.fireHyperlinkUpdate(
                 new HyperlinkEvent(aboutTab, HyperlinkEvent.EventType.ACTIVATED, null, "enterLicKey")));
-        final JOptionPane first = prompt(null);
+        final JOptionPane first = MenuDriver.prompt(null);
         MenuDriver.onEdt(() -> {
             MenuDriver.component(first, JTextField.class).setText("ABCD-1234-EFGH-5678");
             first.setInputValue("ABCD-1234-EFGH-5678");
             first.setValue(JOptionPane.OK_OPTION);
         });
-        final JOptionPane second = prompt(first);
+        final JOptionPane second = MenuDriver.prompt(first);
         assertTrue(plainText(MenuDriver.component(second, HtmlPanel.class)).contains(rm.getLabel("licence.message.invalidKey")));
         MenuDriver.onEdt(() -> {
             second.setValue(JOptionPane.CANCEL_OPTION);
@@ -229,7 +193,7 @@ class WindowsTest {
         MenuDriver.onEdt(() -> {
         });
         assertTrue(rm.getLicense() == null || !rm.getLicense().isValid());
-        assertTrue(plainText(all(about.getContentPane(), HtmlPanel.class).get(0)).contains("Free license"));
+        assertTrue(plainText(MenuDriver.all(about.getContentPane(), HtmlPanel.class).get(0)).contains("Free license"));
     }
 
     @Test
@@ -248,7 +212,7 @@ class WindowsTest {
             final JProgressBar progress = MenuDriver.component(export.getContentPane(), JProgressBar.class);
             MenuDriver.onEdt(() -> {
                 MenuDriver.component(export.getContentPane(), SpringForm.class).getJTextField(0).setText("Ada");
-                button(export.getContentPane(), rm.getLabel("common.OK")).doClick();
+                MenuDriver.button(export.getContentPane(), rm.getLabel("common.OK")).doClick();
             });
             for (int i = 0; i < 100 && !progress.isStringPainted(); i++)
                 Thread.sleep(100);
@@ -269,7 +233,7 @@ class WindowsTest {
             panel.setText("forward(1)\nright()\n");
         });
         AtomicBoolean asked = MenuDriver.answerNextDialog(dialog -> {
-            LanguageComboBox to = all(dialog, LanguageComboBox.class).get(1);
+            LanguageComboBox to = MenuDriver.all(dialog, LanguageComboBox.class).get(1);
             for (int i = 0; i < to.getItemCount(); i++)
                 if (to.getItemAt(i).toString().endsWith("(nl)"))
                     to.setSelectedIndex(i);
