@@ -2965,12 +2965,12 @@ public class Controller extends WindowAdapter implements ComponentListener {
 
 		public void actionPerformed(ActionEvent e) {
 
-			// Stops any running program first. The save prompt's cancel result is not used, so the
-			// new script replaces the old one either way.
+			// Stops any running program first. Cancel on the save prompt keeps the old script.
 			stopAction.actionPerformed(e);
 			
 			// If script is changed, ask to save
-			maybeSaveCurrentFile();
+			if (maybeSaveCurrentFile())
+				return;
 
 			setCurrentFile(null);
 			scriptPanel.reset();
@@ -2999,7 +2999,11 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			maybeSaveCurrentFile();
+			// Cancel keeps the script; a dropped file is then not opened by the next Open
+			if (maybeSaveCurrentFile()) {
+				preselectedFile = null;
+				return;
+			}
 
 			File file;
 			// A preselected file (drag and drop, ribbon list) skips the chooser.
@@ -3042,21 +3046,12 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				else
 					throw (new IOException("Unknown file extension."));
 
-				// Stop just in case the VM was still running
-				if (stopAction.isEnabled())
-					stopAction.actionPerformed(
-							new ActionEvent(this, 0, null));
-
-				setCurrentFile(file);
-				// A "# map:" line loads its map before the text is set, so a starter script of
-				// that map does not replace the opened script.
-				RoboCompiler5.preprocess(resourceManager, script);
-
 				// Set the text in the script pane
 				scriptPanel.setText(script);
 				// Comes after setText so the freshly loaded text counts as unmodified.
 				scriptPanel.setModified(false);
 
+				setCurrentFile(file);
 				preselectedFile = null;
 
 				// The chooser's directory follows the opened file, so it is where the next dialog
@@ -3067,7 +3062,15 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				// Remove all edit operations from the editor
 				undoManager.discardAllEdits();
 
-				// guess the RLD for this file; the highlighting then follows the guessed RLD.
+				// Stop just in case the VM was still running
+				if (stopAction.isEnabled())
+					stopAction.actionPerformed(
+							new ActionEvent(this, 0, null));
+
+				// guess the RLD for this file
+				RoboCompiler5.preprocess(resourceManager, script);
+				// The script is preprocessed before the RLD guess; the highlighting then follows
+				// the guessed RLD.
 				resourceManager.guessRLD(script);
 				// set highlights according to new RLD, overriding other
 				// settings
@@ -3119,8 +3122,10 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				stopAction.actionPerformed(new ActionEvent(
 						this, 0, null));
 
-			if (file != null)
-				openMap(file);
+			// A map opened here brings its starter script into the script panel
+			if (file != null && openMap(file)
+					&& world.getMap().getInitialScript() != null)
+				scriptPanel.setText(world.getMap().getInitialScript());
 		}
 
 		/**
@@ -3201,11 +3206,6 @@ public class Controller extends WindowAdapter implements ComponentListener {
 			monitor.setMap(map);
 			world.restore();
 			monitor.start();
-
-			// If the map contains a starter script, copy that script
-			// to the script panel
-			if (map.getInitialScript() != null)
-				scriptPanel.setText(map.getInitialScript());
 
 			// Tracking is turned back on after every map load.
 			preselectedFile = null;

@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import robo.gui.Monitor;
 import robo.script.RunMessage;
@@ -115,6 +118,19 @@ class RunTest {
             c.getMonitor().update(5000);
             c.getVirtualMachine().update(5000);
         });
+    }
+
+    @Test
+    void aRunLoadsTheMapOfItsMapLineAndKeepsTheScript(@TempDir File dir) throws Exception {
+        File map = new File(dir, "starter.map");
+        Files.write(map.toPath(), "script:\nleft()\n\nmap:\nAAAAA\nA   A\nA @ A\nAAAAA\n".getBytes("UTF-8"));
+        String text = "# map: " + map + "\nforward(1)\n";
+        script(text);
+        MenuDriver.click("ExecuteAction");
+        tick();
+        assertEquals(5, c.getWorld().getMap().getWidth());
+        assertEquals(1, robotY());
+        assertEquals(text, c.getScriptPanel().getText());
     }
 
     @Test

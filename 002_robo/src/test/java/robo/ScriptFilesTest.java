@@ -73,6 +73,24 @@ class ScriptFilesTest {
     }
 
     @Test
+    void cancelOnTheSavePromptKeepsTheScriptOnNewAndOpen() throws Exception {
+        File a = write("a.robo", "forward(1)\n", "UTF-8");
+        open(a);
+        type("right()\n");
+        MenuDriver.answerNextDialog(MenuDriver.option(JOptionPane.CANCEL_OPTION));
+        MenuDriver.click("NewScriptAction");
+        assertEquals("right()\n", c.getScriptPanel().getText());
+        assertEquals(a, c.getCurrentFile());
+
+        c.getOpenScriptAction().preselectedFile = write("b.robo", "left()\n", "UTF-8");
+        MenuDriver.answerNextDialog(MenuDriver.option(JOptionPane.CANCEL_OPTION));
+        MenuDriver.click("OpenScriptAction");
+        assertEquals("right()\n", c.getScriptPanel().getText());
+        assertEquals(a, c.getCurrentFile());
+        assertNull(c.getOpenScriptAction().preselectedFile);
+    }
+
+    @Test
     void openReadsRoboAsUtf8AndIroboAsUtf16() throws Exception {
         File robo = write("a.robo", "# caf\u00e9\nforward(1)\n", "UTF-8");
         MenuDriver.answerNextDialog(MenuDriver.chooseFile(robo, null));

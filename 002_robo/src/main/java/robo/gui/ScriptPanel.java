@@ -498,11 +498,13 @@ public class ScriptPanel extends JPanel {
     }
 
     /**
-     * Compiles the search. An invalid regular expression beeps and leaves the last search.
+     * Compiles the search. An empty text matches nothing; an invalid regular expression beeps and
+     * leaves the last search.
      *
      * @return whether the search is valid
      */
     private boolean setSearch(String text, boolean regex, boolean caseSensitive, boolean wholeWords) {
+        if (text.isEmpty()) return false;
         String p = regex ? text : Pattern.quote(text);
         if (wholeWords) p = "(?<!" + WORD_CHAR + ")(?:" + p + ")(?!" + WORD_CHAR + ")";
         try {

@@ -71,6 +71,20 @@ public class ScriptPanelTest {
     }
 
     @Test
+    public void anEmptySearchTextMatchesNothing() {
+        panel.setText("forward(1)\n");
+        panel.find("ward", false, false, false);
+        for (boolean regex : new boolean[] { false, true }) {
+            panel.find("", regex, false, false);
+            panel.findNext("", regex, false, false);
+            panel.replace("", "X", regex, false, false);
+            panel.replaceAll("", "X", regex, false, false);
+            assertEquals("forward(1)\n", panel.getText());
+            assertEquals("3:ward", selection());
+        }
+    }
+
+    @Test
     public void editsSetTheModifiedFlagAndResetClearsIt() {
         panel.setText("forward(1)\n");
         panel.setModified(false);

@@ -175,9 +175,7 @@ public class KeyDescriptor {
      * Creates a string that can be read by the constructor of this class taking a String
      * as parameter.
      * 
-     * <p>There's a problem when there are more than one word in the keyDescription,
-     * as in Cursor Up, which is ignored. This example would be written as CursorUp instead.
-     *    
+     * <p>A key code is written by its VK name, as in UP or PAGE_UP, which AWTKeyStroke reads back.
      */
     public String toString()
     {
@@ -187,7 +185,7 @@ public class KeyDescriptor {
         if (alt) result.append("Alt+");
         if (keyChar != KeyEvent.CHAR_UNDEFINED && keyChar != 0)
             result.append(keyChar);
-        else result.append(KeyEvent.getKeyText(keyCode));
+        else result.append(AWTKeyStroke.getAWTKeyStroke(keyCode, 0).toString().replace("pressed ", ""));
         
         return result.toString();
     }

@@ -49,6 +49,8 @@ public class CACavernousLevelGenerator extends LevelGenerator {
                         largest = regions;
                     }
                 }
+        // A cave with no open cell at all is grown again, so that every level has floor.
+        if (largestSize == 0) return generate(rows, cols);
         DisplayableObject[][] terrain = new DisplayableObject[rows][cols];
         for (int r = 0; r < rows; r++)
             for (int c = 0; c < cols; c++)

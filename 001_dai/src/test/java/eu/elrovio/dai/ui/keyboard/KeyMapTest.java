@@ -21,7 +21,7 @@ public class KeyMapTest {
     @Test
     public void everyMappingNamesAStateAndAnActionAndKeysResolve() throws Exception {
         List<ActionMapping> mappings = ActionMapping.readMappings();
-        assertEquals(52, mappings.size());
+        assertEquals(60, mappings.size());
         for (ActionMapping m : mappings) {
             assertNotNull(GameStateManager.getState(m.getStateName()), m.getStateName());
             Class.forName(m.getActionName());
@@ -29,9 +29,21 @@ public class KeyMapTest {
         InputManager im = InputManager.getInstance();
         WhichDirectionState which = (WhichDirectionState) GameStateManager.getState("WhichDirectionState");
         assertEquals(MoveNorthAction.class, im.getKeyAction(new KeyDescriptor(KeyEvent.VK_UP), MainState.getInstance()));
+        assertEquals(MoveNorthAction.class, im.getKeyAction(new KeyDescriptor(KeyEvent.VK_KP_UP), MainState.getInstance()));
         assertEquals(MoveSouthEastAction.class, im.getKeyAction(new KeyDescriptor('n'), MainState.getInstance()));
         assertEquals(GoUpstairsAction.class, im.getKeyAction(new KeyDescriptor('<'), MainState.getInstance()));
         assertEquals(ConfirmSouthWestAction.class, im.getKeyAction(new KeyDescriptor('1'), which));
+    }
+
+    @Test
+    public void writtenKeysReadBackAsTheSameKeys() throws Exception {
+        // toString is what writeMappings puts in the keyStroke attribute.
+        for (ActionMapping m : ActionMapping.readMappings()) {
+            KeyDescriptor k = m.getKeyDescriptor();
+            assertEquals(k, new KeyDescriptor(k.toString()), k.toString());
+        }
+        KeyDescriptor ctrlPageUp = new KeyDescriptor(KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED, false, true);
+        assertEquals(ctrlPageUp, new KeyDescriptor(ctrlPageUp.toString()));
     }
 
 }

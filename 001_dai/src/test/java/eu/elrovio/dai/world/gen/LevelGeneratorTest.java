@@ -55,6 +55,13 @@ public class LevelGeneratorTest {
     }
 
     @Test
+    public void aSmallCaveThatGrowsClosedIsGrownAgain() {
+        // This seed first gives a 14x14 cave with no open cell.
+        Roll.setSeed(145);
+        assertTrue(new CACavernousLevelGenerator().generate(14, 14).toString().contains("."));
+    }
+
+    @Test
     public void stairsOfNeighbouringLevelsLeadToEachOther() {
         GameWorld gw = new GameWorld();
         gw.generateTestDungeon();
