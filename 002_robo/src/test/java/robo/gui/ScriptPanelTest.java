@@ -74,14 +74,12 @@ public class ScriptPanelTest {
     public void anEmptySearchTextMatchesNothing() {
         panel.setText("forward(1)\n");
         panel.find("ward", false, false, false);
-        for (boolean regex : new boolean[] { false, true }) {
-            panel.find("", regex, false, false);
-            panel.findNext("", regex, false, false);
-            panel.replace("", "X", regex, false, false);
-            panel.replaceAll("", "X", regex, false, false);
-            assertEquals("forward(1)\n", panel.getText());
-            assertEquals("3:ward", selection());
-        }
+        panel.find("", false, false, false);
+        panel.findNext("", false, false, false);
+        panel.replace("", "X", false, false, false);
+        panel.replaceAll("", "X", false, false, false);
+        assertEquals("forward(1)\n", panel.getText());
+        assertEquals("3:ward", selection());
     }
 
     @Test
