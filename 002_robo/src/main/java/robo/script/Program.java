@@ -599,7 +599,7 @@ public class Program
                 return nameCmp;
 
             // Compare with parameter count
-            return (int) Math.signum(this.params.size() - otherSig.params.size());
+            return (int) Math.signum(this.arity() - otherSig.arity());
         }
 
         public boolean matches(Signature sig)

@@ -188,6 +188,7 @@ public class RoboScriptRunner {
 			// Unless set, the call stack limit takes the command limit, so -1 leaves both
 			// unlimited.
 			maxCallStackSize     = MapUtil.getInt(options, "maxCallStackSize",     maxCommandsToExecute);
+			maxHeapSize          = MapUtil.getInt(options, "maxHeapSize",          -1);
 			this.executionListeners = executionListeners;
 
 			/* Inject input variables (from environment)
@@ -667,7 +668,7 @@ public class RoboScriptRunner {
 			executionListener.commandEnd(cmd, lastArgs, world);
 		}
 
-		if (doEnd) {
+		if (doEnd && type.equals("EndCommand")) {
 			termination = Termination.normal;
 		}
 	}

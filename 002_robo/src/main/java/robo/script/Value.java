@@ -58,7 +58,7 @@ public class Value<T> extends Command {
         Value other = (Value) o;
 
         // Values of different runtime classes are never equal, e.g. Integer 1 and Long 1.
-        if (!this.type().equals(other.type())) return false;
+        if (primitive != null && other.primitive != null && !this.type().equals(other.type())) return false;
 
         if (primitive != null ? !primitive.equals(other.primitive) : other.primitive != null) return false;
 

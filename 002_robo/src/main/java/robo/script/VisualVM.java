@@ -807,7 +807,7 @@ public class VisualVM {
 			// Interactive mode runs queued commands one per expired wait and ignores the program
 			// and frame pointers.
 			if (isInteractiveMode()) {
-				currentCommand = commandQueue.poll();
+				synchronized (this) { currentCommand = commandQueue.poll(); }
 				if (currentCommand != null) {
 					wait = performCommand(currentCommand);
 				}

@@ -219,8 +219,9 @@ public class CountingProfiler implements ExecutionListener {
 
 
     /**
-     * Marks the robot's tile and n tiles ahead along its orientation: 0 is +y, 90 is -x, 180 is
-     * -y, anything else +x. At (2,2) facing 90 with n=2 this adds (2,2), (1,2) and (0,2).
+     * Called after a forward move has ended: marks the robot's tile and the n tiles behind it, the
+     * path it came along: 0 is +y, 90 is -x, 180 is -y, anything else +x. At (2,2) facing 90 with
+     * n=2 this adds (2,2), (1,2) and (0,2).
      */
     private void movedForward(int n) {
         int lx = robot.getX(), ly = robot.getY();
@@ -238,7 +239,7 @@ public class CountingProfiler implements ExecutionListener {
 
 
     /**
-     * Mirror of movedForward, stepping opposite to the orientation.
+     * Mirror of movedForward for a backward move that has ended, stepping along the orientation.
      */
     private void movedBackward(int n) {
         int lx = robot.getX(), ly = robot.getY();
