@@ -77,7 +77,7 @@ public class PlayerCharacter extends AliveEntity implements Observable
 				Position pos = new Position(r,c);
 				if (!l.isSeen(pos))
 				{
-					if (pos==getPosition()) {
+					if (pos.equals(getPosition())) {
 						l.markPositionAsSeen(pos,true);
 					} else if (lc.isInLOS(l,getPosition(),pos)) {
 						l.markPositionAsSeen(pos,true);

@@ -66,6 +66,8 @@ public class KeyDescriptor {
         control = evt.isControlDown();
         alt = evt.isAltDown();
         char ch = evt.getKeyChar();
+        // Ctrl with a letter gives a control char (Ctrl+K gives 11); the key's own char is kept.
+        if (control && ch > 0 && ch < ' ') ch = Character.toLowerCase((char) evt.getKeyCode());
         // A printable char is kept instead of the code, so the same char matches whatever physical
         // key produced it.
         if (ch == KeyEvent.CHAR_UNDEFINED || ch == 0)

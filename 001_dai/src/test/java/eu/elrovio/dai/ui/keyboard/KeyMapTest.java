@@ -46,4 +46,12 @@ public class KeyMapTest {
         assertEquals(ctrlPageUp, new KeyDescriptor(ctrlPageUp.toString()));
     }
 
+    @Test
+    public void ctrlWithALetterMatchesTheCtrlMapping() {
+        // Pressing Ctrl+K delivers the control character 0x0B, not 'k'.
+        KeyEvent ctrlK = new KeyEvent(new javax.swing.JPanel(), KeyEvent.KEY_PRESSED, 0,
+                KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_K, (char) 11);
+        assertEquals(new KeyDescriptor("Ctrl+k"), new KeyDescriptor(ctrlK));
+    }
+
 }
