@@ -44,13 +44,13 @@ public class EventTimingStatistics {
             // With a time constant of 1000 ms and dt of 100 ms, decay is about 0.905.
             double decay = Math.exp(-dt / timeConstant);
 
-            // Exponentially weighted mean of the interval, weighted by the decay factor
-            mean = decay * dt + (1 - decay) * mean;
+            // Exponentially weighted mean of the interval; the decay factor weights the history
+            mean = (1 - decay) * dt + decay * mean;
 
-            // Exponentially weighted deviation of the interval from the mean
+            // Exponentially weighted squared deviation of the interval from the mean
             dt -= mean;
-            dt *= 2;
-            variance = decay * dt + (1 - decay) * variance;
+            dt *= dt;
+            variance = (1 - decay) * dt + decay * variance;
         }
 
         lastT = currT;

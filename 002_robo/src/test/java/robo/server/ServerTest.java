@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import robo.HeadlessController;
+import robo.util.EventTimingStatistics;
 
 /**
  * The JSON socket server, started once on a free loopback port as "RoboMind -server" starts it,
@@ -195,5 +196,18 @@ class ServerTest {
     void quitIsAnsweredAndAnUnknownCommandIsNot() throws IOException {
         assertTrue(((QuitResult) send(new QuitCommand())).success);
         assertNull(send("NoSuchCommand"));
+    }
+
+    @Test
+    void connectionTimingAveragesTheIntervals() throws InterruptedException {
+        // As the server counts connections: a long wait, then a short one, with a 0.1 s time constant.
+        EventTimingStatistics statistics = new EventTimingStatistics(0.1);
+        statistics.start();
+        Thread.sleep(60);
+        statistics.update();
+        Thread.sleep(5);
+        statistics.update();
+        assertTrue(statistics.getAveregeDt() > 0.03, statistics.toString());
+        assertTrue(statistics.getVarianceDt() > 0, statistics.toString());
     }
 }

@@ -40,6 +40,7 @@ public class ArrayIterator<T> implements Iterator<T> {
 
     @Override
     public T next() {
+        if (cursor >= maxIx) throw new NoSuchElementException();
         try {
             return array[cursor++];
         } catch (IndexOutOfBoundsException e) {

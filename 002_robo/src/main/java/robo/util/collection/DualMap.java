@@ -25,7 +25,7 @@ public class DualMap<V> {
     /**
      * Ids are handed out consecutively from 0 in first-seen order and are never reused.
      */
-    public int getId(V value) {
+    public synchronized int getId(V value) {
         if (val2id.containsKey(value)) return val2id.get(value);
         int id;
         synchronized(this) {

@@ -22,7 +22,7 @@ public class TimeoutMap<K, V> {
 
         // Each instance starts its own timer. Cleanup first runs after one period, then once every
         // period.
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         timer.schedule(new TimerTask() {
             public void run() {
                 TimeoutMap.this.cleanup();
@@ -35,7 +35,7 @@ public class TimeoutMap<K, V> {
         Iterator<Map.Entry<K, Long>> it = timestamps.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<K, Long> entry = it.next();
-            if (entry.getValue() < now - timeoutPeriod) {
+            if (entry.getValue() < now) {
                 map.remove(entry.getKey());
                 it.remove();
             }

@@ -52,7 +52,7 @@ public class CommandLineLogic {
             Matcher m = p.matcher(arg);
             if (m.find()) {
                 if (m.group(2) == null){
-                    logic.add(m.group(1), ExpressionUtil.val(true));
+                    logic.put(m.group(1), ExpressionUtil.val(true));
                 } else if(m.group(3).equals("true") || m.group(3).equals("false")){
                     logic.put(m.group(1), ExpressionUtil.val(Boolean.parseBoolean(m.group(3))));
                 } else {

@@ -149,9 +149,10 @@ public final class SobolSequence {
     /**
      * Even entries hold the second axis, built the same way as Sobol2D's table. Odd entries hold
      * the third axis, built by the recurrence s1 ^ s0 ^ (s0 >>> 2) from D[1] = D[0] and D[3] =
-     * D[2]. For example, D[5] = 0xC0000000 ^ 0x80000000 ^ 0x20000000 = 0x60000000.
+     * D[2]. For example, D[5] = 0xC0000000 ^ 0x80000000 ^ 0x20000000 = 0x60000000. D[64] and D[65]
+     * stay 0, so c = 32 (when i is -1) stays in bounds.
      */
-    private final static int[] D = new int [65]; static {
+    private final static int[] D = new int [66]; static {
 
     int c = 0x80000000;
     D[0]=c;
