@@ -65,7 +65,8 @@ public class EventTimingStatistics {
     }
 
     public double getVarianceDt() {
-        return variance / 1000;
+        // The variance is in ms squared.
+        return variance / (1000 * 1000);
     }
 
     public double getVarianceFrequency() {
