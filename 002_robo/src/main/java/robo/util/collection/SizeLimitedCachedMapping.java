@@ -22,7 +22,7 @@ public class SizeLimitedCachedMapping<K, V> extends CachedMapping<K, V> {
         switch (unit) {
             case BYTES:
                 try {
-                    return MemoryUtil.sizeOf(this) > maxCacheSize;
+                    return MemoryUtil.sizeOf(mapping) > maxCacheSize;
                 } catch (IllegalAccessException e) {
                     // If the size cannot be measured, the eldest entry is evicted.
                     return true;
@@ -31,7 +31,7 @@ public class SizeLimitedCachedMapping<K, V> extends CachedMapping<K, V> {
                 try {
                     // Integer division floors: 1.9 MB counts as 1, so eviction starts only above
                     // maxCacheSize + 1 MB.
-                    return (MemoryUtil.sizeOf(this) / (1024 * 1024)) > maxCacheSize;
+                    return (MemoryUtil.sizeOf(mapping) / (1024 * 1024)) > maxCacheSize;
                 } catch (IllegalAccessException e) {
                     return true;
                 }
