@@ -61,7 +61,7 @@ public final class ChildStart {
      * Runs the main class in a new JVM from the current folder and returns its output followed by
      * "exit=N"; a start still running after the time limit fails.
      */
-    static String start(Class<?> main, String... args) throws Exception {
+    public static String start(Class<?> main, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),

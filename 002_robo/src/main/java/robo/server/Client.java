@@ -101,12 +101,15 @@ public class Client {
     public void close() throws IOException {
         // Tells the server to end the session before the streams close. No reply is read.
         QuitCommand qcmd = new QuitCommand();
-        gson.toJson(qcmd, Command.class, jsonWriter);
-        // The writer buffers, so without this flush the quit may never reach the server.
-        jsonWriter.flush();
-        jsonWriter.close();
-        jsonReader.close();
-        socket.close();
+        try {
+            gson.toJson(qcmd, Command.class, jsonWriter);
+            // The writer buffers, so without this flush the quit may never reach the server.
+            jsonWriter.flush();
+            jsonWriter.close();
+        } finally {
+            jsonReader.close();
+            socket.close();
+        }
     }
 
     public ExecResult execute(String script, String map) throws IOException {

@@ -210,7 +210,7 @@ public class Server {
                 logger.error("Error in server thread", e);
             }
 
-            accepting = maxClients <= 0 || nClients < maxClients;
+            accepting = maxClients <= 0 || serverThreadId < maxClients;
 
             checkTimeout();
         }
@@ -273,7 +273,7 @@ public class Server {
         System.err.println("                 (default: " + killCommand + ")");
         System.err.println(" -timeout=n    : Timeout server after n seconds waiting for clients");
         System.err.println("                 (default: 0 = no timeout)");
-        System.err.println(" -maxclients=n : Maximum number of concurrent clients allowed");
+        System.err.println(" -maxclients=n : Number of clients served before the server stops");
         System.err.println("                 (default: " + maxClients + ")");
         System.err.println(" -cachesize=n :  Maximum number of instances cached for several key data types");
         System.err.println("                 (default: " + cacheSize + ")");
@@ -450,7 +450,10 @@ public class Server {
                 File templateFile = new File(MapUtil.get(dcmd.arguments, "template", ""));
                 String output = "";
                 try {
-                    output = RoboMind.export(script, templateFile);
+                    // Only templates in the export templates folder are read.
+                    if (templateFile.getCanonicalPath().startsWith(new File("export/templates").getCanonicalPath() + File.separator)) {
+                        output = RoboMind.export(script, templateFile);
+                    }
                 } catch (Exception ignore) {
                 }
                 return new DefaultResult("output", output);
@@ -529,11 +532,11 @@ public class Server {
                 reader = new JsonReader(new InputStreamReader(in, "UTF-16"));
                 writer = new JsonWriter(new OutputStreamWriter(out, "UTF-16"));
 
-                synchronized (Server.this) {
+                // Reading from Client, without the server lock, so a slow client holds no other back
+                Command command = gson.fromJson(reader, Command.class);
+                logger.info("Command successfully read from Json: " + command);
 
-                    // Reading from Client
-                    Command command = gson.fromJson(reader, Command.class);
-                    logger.info("Command successfully read from Json: " + command);
+                synchronized (Server.this) {
 
                     // Response of server
                     long startMillis = System.currentTimeMillis();

@@ -16,11 +16,14 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import robo.ChildStart;
 import robo.HeadlessController;
 
 /**
@@ -49,10 +52,15 @@ class ServerTest {
         });
         server.setDaemon(true);
         server.start();
-        for (int i = 0; firstInfo == null; i++) {
+        firstInfo = firstInfo(port);
+        assertNotNull(firstInfo, "no reply to the first connection");
+    }
+
+    /** Asks the server at the port for its info, waiting for it to listen. */
+    static DefaultResult firstInfo(int port) throws Exception {
+        for (int i = 0; ; i++) {
             try {
-                firstInfo = client().connectServerInfoClose();
-                assertNotNull(firstInfo, "no reply to the first connection");
+                return new Client("127.0.0.1", port).connectServerInfoClose();
             } catch (ConnectException notYet) {
                 assertTrue(i < 600, "server does not listen");
                 Thread.sleep(100);
@@ -195,5 +203,43 @@ class ServerTest {
     void quitIsAnsweredAndAnUnknownCommandIsNot() throws IOException {
         assertTrue(((QuitResult) send(new QuitCommand())).success);
         assertNull(send("NoSuchCommand"));
+    }
+
+    @Test
+    void exportReadsNoTemplateOutsideTheTemplateFolder(@TempDir Path dir) throws IOException {
+        Path copy = Files.copy(new File("export/templates/listing.tpl.txt").toPath(), dir.resolve("listing.tpl.txt"));
+        assertEquals("", send("ExportScript", "script", "forward(1)", "template", copy.toString()).get("output"));
+    }
+
+    @Test
+    void aSlowClientHoldsTheNextOneBackNoLongerThanTheJobTimeout() throws IOException {
+        Client slow = client();
+        Client next = client();
+        slow.connect();
+        next.connect();
+        try {
+            next.socket.setSoTimeout(40000);
+            assertNotNull(next.serverInfo());
+            assertNotNull(slow.serverInfo());
+        } finally {
+            slow.socket.close();
+            next.socket.close();
+        }
+    }
+
+    @Test
+    void maxClientsStopsTheServerAfterThatManyClients() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        final int other = free.getLocalPort();
+        free.close();
+        FutureTask<String> child = new FutureTask<String>(new Callable<String>() {
+            public String call() throws Exception {
+                return ChildStart.start(ChildStart.class, "run", "-server", "-port=" + other, "-maxclients=2");
+            }
+        });
+        new Thread(child).start();
+        assertNotNull(firstInfo(other));
+        assertNotNull(new Client("127.0.0.1", other).connectServerInfoClose());
+        assertTrue(child.get().endsWith("exit=3"));
     }
 }
