@@ -34,7 +34,7 @@ public class ApplicationInfo {
    /** Email address for general questions. */
    public static final String GENERAL_EMAIL = "info@example-site.example";
 
-   public static double VERSION = 5.2;
+   public static double VERSION = 5.3;
 
    /**
     * Prints the number of files and the number of lines in .java files

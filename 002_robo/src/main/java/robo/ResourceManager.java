@@ -612,7 +612,7 @@ public class ResourceManager {
 		// A "." resource exists when classes run from a folder. From a jar it is null, and the
 		// jar's folder is used instead.
 		URL resource = ClassLoader.getSystemClassLoader().getResource(".");
-		return resource == null ? getRoboMindJarFile().getParentFile() : new File(resource.getFile());
+		return resource == null ? getRoboMindJarFile().getParentFile() : new File(resource.toURI());
 	}
 
 	/**
@@ -1020,7 +1020,7 @@ public class ResourceManager {
 		while (m.find()) {
 			String envar = System.getenv(m.group(1));
 			if (envar != null) {
-				expanded = m.replaceFirst(Matcher.quoteReplacement(envar));
+				expanded = expanded.substring(0, m.start()) + envar + expanded.substring(m.end());
 				// The matcher is rebuilt because its positions refer to the string before the
 				// replacement.
 				m = pattern.matcher(expanded);
@@ -1081,7 +1081,7 @@ public class ResourceManager {
 		try {
 			FileInputStream fis = new FileInputStream(fName);
 			loadedFont = Font.createFont(Font.TRUETYPE_FONT, fis);
-			fontCache.put(name, loadedFont.deriveFont(100f));
+			fontCache.put(name, loadedFont = loadedFont.deriveFont(100f));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.err.println(fName + " not loaded.  Using serif font.");

@@ -54,8 +54,8 @@ public class Start extends JFrame {
       // directory.
       String lang = ArraysUtil.contains( additionalLangs, locale.getLanguage() ) ?
          "_" + locale.getLanguage() : "";
-      try {
-         resourceBundle = new PropertyResourceBundle( new FileReader( "misc/Start" + lang + ".properties" ) );
+      try ( FileReader reader = new FileReader( "misc/Start" + lang + ".properties" ) ) {
+         resourceBundle = new PropertyResourceBundle( reader );
       }
       catch( IOException e ) {
          showError( e.getMessage() );

@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.io.File;
 import java.io.StringReader;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +25,7 @@ import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -144,5 +149,19 @@ class StartTest {
         assertTrue(RoboMind.setMap(map) == Controller.getInstance().getWorld().getMap());
         assertEquals(12, RoboMind.setMap("maps/default.map").getHeight());
         assertTrue(RoboMind.setMap("maps/default.map") != map);
+    }
+
+    @Test
+    void classesInAFolderWithASpaceReadTheProgramFilesThere(@TempDir Path dir) throws Exception {
+        // a program folder "a b" first on the class path, holding the misc folder; the workspace goes to dir
+        Path app = Files.createDirectory(dir.resolve("a b"));
+        Files.createSymbolicLink(app.resolve("misc"), new File("misc").getAbsoluteFile().toPath());
+        File out = dir.resolve("out.txt").toFile();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + dir,
+                "-cp", app + File.pathSeparator + System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                RoboMind.class.getName(), "-syntax").redirectErrorStream(true).redirectOutput(out).start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        assertTrue(p.exitValue() == 0 && text.contains("'MoveForward':'vooruit'"), text);
     }
 }

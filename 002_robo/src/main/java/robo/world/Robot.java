@@ -332,7 +332,7 @@ public class Robot {
                 + (orientation == NORTH ? "NORTH" :
                         orientation == EAST ? "EAST" :
                         orientation == SOUTH ? "SOUTH" : "WEST")
-                + ", paint=" + paintMode.toString()
+                + ", paint=" + paintMode
                 + ", beacon=" + carriesBeacon;
         return s + '}';
     }

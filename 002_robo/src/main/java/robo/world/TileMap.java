@@ -189,7 +189,7 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 	public TileMap createScaledMap(Skin skin){
 		TileMap scaledMap = new TileMap(this.width,this.height,this.imageKeys);
 		for(Stroke s : strokes){
-			scaledMap.strokes.add(new Stroke(s));
+			scaledMap.updateStroke(s);
 		}
 		for(Beacon b : this.beacons){
 			scaledMap.beacons.add(new Beacon(b));
@@ -803,7 +803,7 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 		}
 		ArrayList<TileMap.Stroke> strokes = new ArrayList<TileMap.Stroke>();
 		for(RoboMap.Paint paintLine : roboMap.paintLines){
-			strokes.add(new TileMap.Stroke(paintLine.x, paintLine.y, paintLine.type, paintLine.type));
+			strokes.add(new TileMap.Stroke(paintLine.x, paintLine.y, paintLine.type, paintLine.color));
 		}
 
 		// Map lines are stored row by row, while imageKeys is indexed [x][y], hence the transpose.
@@ -834,6 +834,7 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 		loc.addProperty("x", map.robotStartX);
 		loc.addProperty("y", map.robotStartY);
 		locArray.add(loc);
+		root.add("robotLines",locArray);
 		root.add("beaconLines",context.serialize(map.beacons));
 		
 		JsonArray paintArray = new JsonArray();
@@ -866,8 +867,8 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 	@Override
 	public TileMap deserialize(JsonElement json, java.lang.reflect.Type typeOfT, JsonDeserializationContext context)
 		throws JsonParseException{
-		// Expects the map JSON wrapped as a single JSON string, not as an object.
-		return TileMap.fromJsonString(json.getAsJsonPrimitive().getAsString());
+		// Reads the object that serialize writes, or the same map JSON wrapped as a single JSON string.
+		return TileMap.fromJsonString(json.isJsonPrimitive() ? json.getAsString() : json.toString());
 	}
 	
 	// Json to map

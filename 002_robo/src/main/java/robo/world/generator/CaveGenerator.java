@@ -36,7 +36,7 @@ public class CaveGenerator implements MapGenerator {
     		// Sizes are clamped to 2..100; the two-number form uses seed 42.
     		final int w = Math.min(Math.max(Integer.parseInt(tripletMatcher.group(1)),2),100);
     		final int h = Math.min(Math.max(Integer.parseInt(tripletMatcher.group(2)),2),100);
-    		final int seed = Integer.parseInt(tripletMatcher.group(3));
+    		final long seed = Long.parseLong(tripletMatcher.group(3));
             return generate(w,h,seed);
         }
         final Matcher pairMatcher = Pattern.compile("cave\\s*\\(\\s*(\\d+)\\s*,\\s*(\\d+)\\s*\\)").matcher(specification);

@@ -58,6 +58,7 @@ public class IslandsGenerator implements MapGenerator {
 				if (!startDone && y == h-1 && x == w-1) {
 					mapSb.append('@');
 					startDone = true;
+					continue;
 				}
 				// Cells below 115 become 'Q', and cells below 100 also get a palm entry at 1-based
 				// coordinates.

@@ -79,4 +79,10 @@ class MapDirectiveTest {
         // any other name is a map file, here from the maps folder
         assertTrue(open("maze.map").getWidth() > 0);
     }
+
+    @Test
+    void islandsWithNoLandBeforeTheLastCellKeepTheirWidth() {
+        // every cell of this 2 by 2 map is water, so the start goes on the last cell
+        assertEquals(6, open("islands(2,2,6)").getWidth());
+    }
 }
