@@ -160,7 +160,9 @@ class StartTest {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + dir,
                 "-cp", app + File.pathSeparator + System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
                 RoboMind.class.getName(), "-syntax").redirectErrorStream(true).redirectOutput(out).start();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        assertTrue(ended);
         String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
         assertTrue(p.exitValue() == 0 && text.contains("'MoveForward':'vooruit'"), text);
     }
