@@ -3,6 +3,7 @@ package robo.gui;
 import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.Image;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
@@ -158,7 +159,7 @@ public class Animation implements Cloneable {
     	// convert filmstrip Image to a BufferedImage so that getSubimage() can be used.
     	GraphicsConfiguration gc = Controller.getInstance().getFrame().getGraphicsConfiguration();
     	// Needs the controller's frame to exist, because its graphics configuration is used here.
-    	BufferedImage bi = 	gc.createCompatibleImage(filmstrip.getWidth(null), filmstrip.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+    	BufferedImage bi = 	gc.createCompatibleImage(filmstrip.getWidth(null), filmstrip.getHeight(null), Transparency.TRANSLUCENT);
     	Graphics2D big = bi.createGraphics();
     	big.drawImage(filmstrip, 0, 0, null);
 

@@ -342,14 +342,34 @@ public class Sprite implements Cloneable
      */
     public void update(long deltaT) 
     {
-    	// While paused, the animation, the delayed actions and the pending displacement do not
-    	// advance; child sprites are still updated below.
+    	// update time-delayed actions, if needed
+    	LinkedList<Object> lt = new LinkedList<Object>();
+    	// Delayed resumes count down while paused too, as they are what ends a pause.
+    	synchronized (this.delayedAnimationResumes)
+    	{
+	    	for (DelayedAnimationResume dar : this.delayedAnimationResumes)
+	    	{
+	    		long rem = dar.delay-deltaT;
+	    		
+	    		if (rem<=0) // time to resume
+	    		{
+	    			this.paused = false;
+	    			this.anim.resume();
+	    			lt.add(dar);
+	    		}
+	    		else
+	    			dar.delay=rem;
+	    	}
+    	}
+    	this.delayedAnimationResumes.removeAll(lt);
+
+    	// While paused, the animation, the other delayed actions and the pending displacement do
+    	// not advance; child sprites are still updated below.
     	if (!this.paused)
     	{
 	    	anim.update(deltaT);
 	    	
-	    	// update time-delayed actions, if needed
-	    	LinkedList<Object> lt = new LinkedList<Object>();
+	    	lt.clear();
 	    	synchronized (this.delayedTransForms)
 	    	{
 		    	for (DelayedTransForm tx : this.delayedTransForms)
@@ -377,35 +397,21 @@ public class Sprite implements Cloneable
 	    	
 	    	
 	    	lt.clear();
-	    	for (DelayedAnimationResume dar : this.delayedAnimationResumes)
+	    	synchronized (this.delayedSetAnimations)
 	    	{
-	    		long rem = dar.delay-deltaT;
-	    		
-	    		if (rem<=0) // time to resume
-	    		{
-	    			this.paused = false;
-	    			this.anim.resume();
-	    			lt.add(dar);
-	    		}
-	    		else
-	    			dar.delay=rem;
-	    	}
-	    	this.delayedAnimationResumes.removeAll(lt);
-
-	    	
-	    	lt.clear();
-	    	for (DelayedSetAnimation dsa : this.delayedSetAnimations)
-	    	{
-	    		long rem = dsa.delay-deltaT;
-	    		
-	    		if (rem<=0) // time to change anim
-	    		{
-	    			// The new animation is first advanced on the next update.
-	    			this.anim=dsa.animation;
-	    			lt.add(dsa);
-	    		}
-	    		else
-	    			dsa.delay=rem;
+		    	for (DelayedSetAnimation dsa : this.delayedSetAnimations)
+		    	{
+		    		long rem = dsa.delay-deltaT;
+		    		
+		    		if (rem<=0) // time to change anim
+		    		{
+		    			// The new animation is first advanced on the next update.
+		    			this.anim=dsa.animation;
+		    			lt.add(dsa);
+		    		}
+		    		else
+		    			dsa.delay=rem;
+		    	}
 	    	}
 	    	this.delayedSetAnimations.removeAll(lt);
 

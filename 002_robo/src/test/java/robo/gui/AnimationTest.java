@@ -1,5 +1,6 @@
 package robo.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -22,5 +23,15 @@ public class AnimationTest {
         animation.start();
         animation.update(150);
         assertNotSame(first, animation.getImage());
+    }
+
+    @Test
+    public void framesKeepPartialAlpha() {
+        HeadlessController.get();
+        BufferedImage strip = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
+        strip.setRGB(40, 5, 0x80FF0000);
+        Animation animation = new Animation(strip, 2, 200, false, false, true);
+        animation.update(150);
+        assertEquals(0x80, ((BufferedImage) animation.getImage()).getRGB(8, 5) >>> 24);
     }
 }

@@ -90,4 +90,17 @@ public class MonitorTest {
         monitor.zoomIn();
         assertEquals(20 * 40, monitor.createSnapShot().getWidth());
     }
+
+    @Test
+    public void aPausedSpriteMovesOnAfterItsDelayedResume() {
+        Sprite sprite = new Sprite(new Animation(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB)), 0, 0, 0, 1, 0, 0);
+        sprite.moveX(10);
+        sprite.pause();
+        sprite.resume(100);
+        sprite.update(60);
+        assertEquals(0, sprite.getX(), 1e-9);
+        sprite.update(60);
+        sprite.update(60);
+        assertEquals(10, sprite.getX(), 1e-9);
+    }
 }
