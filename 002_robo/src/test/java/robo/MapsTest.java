@@ -5,13 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import robo.gui.MapViewer;
 import robo.util.ColladaBitmapExporter;
 import robo.world.TileMap;
 
@@ -108,5 +115,21 @@ class MapsTest {
         assertEquals("Map editing mode.", c.getRunPanel().getMessages()[0].getMessage());
         assertTrue(c.getExecuteAction().isEnabled());
         assertEquals(def, c.getScriptPanel().getText());
+    }
+
+    /** The map viewer draws the map at 5 pixels a tile, its blocked tiles apart from the free ones. */
+    @Test
+    void theMapViewerShowsTheBlockedTiles() {
+        JFrame viewer = MenuDriver.onEdt(() -> {
+            c.getOpenMapAction().openMap(MAP);
+            new MapViewer(map());
+            for (Frame f : Frame.getFrames())
+                if ("Map".equals(f.getTitle()) && f.isDisplayable())
+                    return (JFrame) f;
+            return null;
+        });
+        BufferedImage image = (BufferedImage) ((ImageIcon) MenuDriver.component(viewer.getContentPane(), JLabel.class).getIcon()).getImage();
+        viewer.dispose();
+        assertNotEquals(image.getRGB(12, 7), image.getRGB(0, 0));
     }
 }

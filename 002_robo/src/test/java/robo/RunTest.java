@@ -212,4 +212,11 @@ class RunTest {
         assertEquals(errors[0].toString(), copied.split("\n")[0]);
         assertTrue(copied.contains("forwards"), copied);
     }
+
+    @Test
+    void runMessagesTakeTheScriptColours() {
+        assertEquals(c.getScriptPanel().getTextColor(), c.getRunPanel().getForegroundColor());
+        assertEquals(Integer.parseInt(c.getResourceManager().getPreference("ScriptBackgroundColor"), 16),
+                c.getRunPanel().getBackgroundColor().getRGB() & 0xFFFFFF);
+    }
 }

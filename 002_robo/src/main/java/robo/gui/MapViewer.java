@@ -51,6 +51,7 @@ public class MapViewer {
         big.fill(new Rectangle(0, 0, ws, hs));
 
         // fill every blocked tile
+        big.setColor(Color.black);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 if (!tileMap.isClear(x, y)) {

@@ -273,7 +273,7 @@ public class RunPanel extends JPanel implements ChangeListener, MouseListener {
         return messagesPanel.getBackground();
     }
 
-    public void setColorTheme(Color fg, Color bg) {
+    public void setColorTheme(Color bg, Color fg) {
         setForegroundColor(fg);
         setBackgroundColor(bg);
         // The speaker prefix uses the per-channel midpoint of text and background. Black on white
@@ -347,6 +347,7 @@ public class RunPanel extends JPanel implements ChangeListener, MouseListener {
         gridbag.setConstraints(jLabel, constraints);
         messagesPanel.add(jLabel);
         messagesPanel.revalidate();
+        scrollPane.validate();
 
         JScrollBar vert = scrollPane.getVerticalScrollBar();
         // Keeps the newest message in view.
@@ -400,6 +401,7 @@ public class RunPanel extends JPanel implements ChangeListener, MouseListener {
         gridbag.setConstraints(jLabel, constraints);
         messagesPanel.add(jLabel);
         messagesPanel.revalidate();
+        scrollPane.validate();
 
         JScrollBar vert = scrollPane.getVerticalScrollBar();
         vert.setValue(vert.getMaximum());
@@ -437,6 +439,7 @@ public class RunPanel extends JPanel implements ChangeListener, MouseListener {
         gridbag.setConstraints(jLabel, constraints);
         messagesPanel.add(jLabel);
         messagesPanel.revalidate();
+        scrollPane.validate();
 
         JScrollBar vert = scrollPane.getVerticalScrollBar();
         vert.setValue(vert.getMaximum());
@@ -472,6 +475,7 @@ public class RunPanel extends JPanel implements ChangeListener, MouseListener {
         gridbag.setConstraints(jLabel, constraints);
         messagesPanel.add(jLabel);
         messagesPanel.revalidate();
+        scrollPane.validate();
 
         JScrollBar vert = scrollPane.getVerticalScrollBar();
         vert.setValue(vert.getMaximum());
