@@ -156,8 +156,8 @@ public class HighLightTextPane extends BasicTextPane {
                 for (PatternStyle style : patternStyles) {
                     Matcher matcher = style.pattern.matcher(text);
                     while (matcher.find()) {
-                        // A zero-length match claims no characters and passes this check.
-                        if (!any(done, matcher.start(0), matcher.end())) {
+                        // A zero-length match claims no characters and is skipped.
+                        if (matcher.end() > matcher.start(0) && !any(done, matcher.start(0), matcher.end())) {
                             startMap.put(matcher.start(0), matcher.end());
                             styleMap.put(matcher.start(0), style);
                             fill(done, true, matcher.start(0), matcher.end());

@@ -34,6 +34,8 @@ public class NotificationPopup extends Window {
   private Location location = Location.WINDOW_TOP_RIGHT;
   /** panel which is added to window */
   private JPanel content;
+  /** keeps the popup pinned to its owner until the popup is closed */
+  private ComponentAdapter ownerListener;
 
   /**
    * @param owner the parent JFrame window
@@ -91,6 +93,7 @@ public class NotificationPopup extends Window {
     closeButton.setContentAreaFilled(false);
     closeButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
+        owner.removeComponentListener(ownerListener);
         NotificationPopup.this.dispose(); // close popup
       }
     });
@@ -123,7 +126,7 @@ public class NotificationPopup extends Window {
         setLocation(owner.getWidth()+owner.getX()-getWidth()-10, owner.getY()+60);
         // Keeps the popup pinned to the owner whenever the owner is moved or resized, using the
         // popup's current width.
-        owner.addComponentListener(new ComponentAdapter() {
+        owner.addComponentListener(ownerListener = new ComponentAdapter() {
           @Override
           public void componentResized(ComponentEvent e) {
             setLocation(owner.getWidth()+owner.getX()-NotificationPopup.this.getWidth()-10, owner.getY()+60);
@@ -136,7 +139,7 @@ public class NotificationPopup extends Window {
       } else {
         // In right-to-left layout the popup is pinned 10 px from the owner's left edge instead.
         setLocation(owner.getX()+10, owner.getY()+60);
-        owner.addComponentListener(new ComponentAdapter() {
+        owner.addComponentListener(ownerListener = new ComponentAdapter() {
           @Override
           public void componentResized(ComponentEvent e) {
             setLocation(owner.getX()+10, owner.getY()+60);

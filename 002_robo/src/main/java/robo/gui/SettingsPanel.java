@@ -114,14 +114,13 @@ public class SettingsPanel extends JFrame implements ActionListener {
 		if (source == cancelButton) {
 			dispose();
 		} else if (source == okButton) {
-			// The frame closes before saving. A save failure is only printed after the window is
-			// already gone.
-			dispose();
 			try {
 				// General settings are stored first. If that save throws, colors are not stored,
-				// no restart prompt appears and the open panels keep their old colors.
+				// no restart prompt appears, the open panels keep their old colors and the frame
+				// stays open under the error.
 				generalTab.save();
 				colorTab.save();
+				dispose();
 
 				int option = JOptionPane.showConfirmDialog(controller.getFrame(),
 						rm.getLabel("settings.SettingsRequireRestart"), rm.getLabel("settings.SettingsTitle"),
@@ -140,6 +139,8 @@ public class SettingsPanel extends JFrame implements ActionListener {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(this, e1.getLocalizedMessage(), rm.getLabel("common.Error"),
+						JOptionPane.ERROR_MESSAGE, rm.getImageIcon("errorDialog"));
 			}
 		}
 	}

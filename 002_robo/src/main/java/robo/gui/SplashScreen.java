@@ -79,6 +79,7 @@ public class SplashScreen extends MouseAdapter {
 				
 			};
 			window.setSize(400, 300);
+			window.addMouseListener(thisSplash);
 			window.setAlwaysOnTop(true);
 			Controller.center(window);
 			try {
