@@ -128,6 +128,10 @@ public class Translator extends JFrame implements ActionListener {
                         // both .robo and .irobo files are picked up.
                         return name.endsWith("robo");
                     }});
+                if (files == null) {
+                    scriptExportOut.append("No script folder: "+srcExpField.getText().trim()+"\n");
+                    return;
+                }
                 // init scriptpanel
                 ScriptPanel scriptPanel = ctr.getScriptPanel();
                 scriptPanel.updateHighLightPatterns();
@@ -154,9 +158,9 @@ public class Translator extends JFrame implements ActionListener {
                     Graphics gx = img.getGraphics();
                     scriptPanel.paint(gx);
                     try {
-                        // The image goes next to the source file with ".jpg" appended, for example
-                        // a.robo gives a.robo.jpg.
-                        File imfile = new File(src.getPath()+".jpg");
+                        // The image goes into the destination folder with ".jpg" appended to the
+                        // script's name, for example a.robo gives a.robo.jpg.
+                        File imfile = new File(dstDir, src.getName()+".jpg");
                         ctr.getResourceManager().saveSnapShot(img, imfile);
                         scriptExportOut.append("Saving "+imfile.getPath()+"\n");
                     } catch (IOException e1) {
@@ -229,13 +233,17 @@ public class Translator extends JFrame implements ActionListener {
                     public boolean accept(File dir, String name) {
                         return name.endsWith("robo");
                     }});
+                if (files == null) {
+                    scriptDirOut.append("No script folder: "+srcField.getText().trim()+"\n");
+                    return;
+                }
                 int length = files.length;
                 for(int i = 0; i < length; i++) {
                     File src = files[i];
                     String translation = null;
                     try {
-                        // Each script is read as UTF-16, translated, and written under the same
-                        // file name into the destination folder.
+                        // Each script is read in its extension's charset, translated, and written
+                        // under the same file name into the destination folder.
                         translation = translate(readString(src), ((Locale)inLang.getSelectedItem()).getLanguage(), ((Locale)outLang.getSelectedItem()).getLanguage());
                         saveString(translation, new File(dstDir, src.getName()));
                         // The progress counter is 1-based, for example "[3/10]".
@@ -360,13 +368,13 @@ public class Translator extends JFrame implements ActionListener {
     }
 
     /**
-     * Always writes UTF-16, whatever the extension. Errors are only printed, so the caller cannot
-     * tell whether the file was written.
+     * Writes .robo files as UTF-8 and all others as UTF-16, as the program reads them. Errors are
+     * only printed, so the caller cannot tell whether the file was written.
      */
     public static void saveString(String text, File target) {
         BufferedWriter writer;
         try {
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target), "UTF16"));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target), target.getName().toLowerCase().endsWith(".robo") ? "UTF-8" : "UTF16"));
             writer.write(text);
             writer.close();
         } catch (IOException e1) {
@@ -375,14 +383,15 @@ public class Translator extends JFrame implements ActionListener {
     }
 
     /**
-     * Reads UTF-16 and ends every line with "\n", so CRLF input comes back as LF with a trailing
-     * newline. On a read error it returns whatever was read before the failure.
+     * Reads .robo files as UTF-8 and all others as UTF-16, and ends every line with "\n", so CRLF
+     * input comes back as LF with a trailing newline. On a read error it returns whatever was read
+     * before the failure.
      */
     public static String readString(File source) {
         BufferedReader reader;
         StringBuffer lines = new StringBuffer();
         try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(source), "UTF16"));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(source), source.getName().toLowerCase().endsWith(".robo") ? "UTF-8" : "UTF16"));
             while(true) {
                 String line = reader.readLine();
                 if (line == null) break;
@@ -403,8 +412,12 @@ public class Translator extends JFrame implements ActionListener {
      */
     public static String translate(String in, String from, String to) throws IOException {
         String base = "misc/RLD_default_";
-        ResourceBundle lang1 = new PropertyResourceBundle(new FileReader(base + from + ".properties"));
-        ResourceBundle lang2 = new PropertyResourceBundle(new FileReader(base + to + ".properties"));
+        FileReader in1 = new FileReader(base + from + ".properties");
+        ResourceBundle lang1 = new PropertyResourceBundle(in1);
+        in1.close();
+        FileReader in2 = new FileReader(base + to + ".properties");
+        ResourceBundle lang2 = new PropertyResourceBundle(in2);
+        in2.close();
         return translate(in, lang1, lang2);
     }
 

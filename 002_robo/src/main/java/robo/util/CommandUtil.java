@@ -152,6 +152,9 @@ public class CommandUtil {
 
                             if (env != null)
                                 pb.environment().putAll(env);
+                            // Stderr joins stdout, so a child that fills one pipe cannot block
+                            // while the other is read.
+                            pb.redirectErrorStream(true);
                             if (textArea != null) textArea.append("[COMMAND] = "+command+"\n");
                             p = pb.start();
 
@@ -164,7 +167,7 @@ public class CommandUtil {
                             // read the output from the command
 
                             String line;
-                            // Stdout is read to its end before stderr is read. Each line is handed
+                            // Stdout, holding stderr too, is read to its end. Each line is handed
                             // to the event thread, because Swing components are to be changed only
                             // there.
                             while ((line = stdInput.readLine()) != null) {
@@ -240,7 +243,7 @@ public class CommandUtil {
     /**
      * Runs the commands one after another and returns all of their stdout lines in order. Returns
      * null as soon as a command exits with a positive code, or on an IOException or interrupt.
-     * Stderr is not collected.
+     * Stderr is not collected; it passes to this program's stderr.
      */
     public static ArrayList<String> getLines(String... commands) {
         Process p;
@@ -250,6 +253,8 @@ public class CommandUtil {
             for (String command : commands) {
                 ProcessBuilder pb = new ProcessBuilder(command.trim().split("(?<!\\\\)\\s+", 2)); // Splits on spaces but not those preceeded by a backslash
                 pb.directory(new File(System.getProperty("user.dir")));   // We start from default dir
+                // Stderr goes to this program's stderr, so a full pipe cannot block the child.
+                pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 
                 p = pb.start();
 

@@ -49,9 +49,12 @@ public class DocTranslator {
         // Load target language resource bundle for keywords
         ResourceBundle bundle = null;
         try {
-            bundle = new PropertyResourceBundle(new FileReader("misc/RLD_default_"+targetLang+".properties"));
+            FileReader in = new FileReader("misc/RLD_default_"+targetLang+".properties");
+            bundle = new PropertyResourceBundle(in);
+            in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
 
         for (File file : todo) {
@@ -98,8 +101,8 @@ public class DocTranslator {
             while (m.find()) {
                 String code = m.group(1);
                 try {
-                    m.appendReplacement(sbody, "<pre>"+
-                            StringUtil.stringToHTMLString(Translator.translate(code, sourceLang, targetLang), true)+"</pre>");
+                    m.appendReplacement(sbody, Matcher.quoteReplacement("<pre>"+
+                            StringUtil.stringToHTMLString(Translator.translate(code, sourceLang, targetLang), true)+"</pre>"));
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
