@@ -249,7 +249,7 @@ public class Translator extends JFrame implements ActionListener {
                         // The progress counter is 1-based, for example "[3/10]".
                         scriptDirOut.append("["+(i+1)+"/"+length+"] Translated: "+src.getName()+"\n");
                     } catch (IOException e1) {
-                        scriptDirOut.append(e1.getMessage());
+                        scriptDirOut.append(e1.getMessage()+"\n");
                     }
                 }
                 scriptDirOut.append("[DONE!]\n");
@@ -354,7 +354,11 @@ public class Translator extends JFrame implements ActionListener {
                 } else if (!file.getName().toLowerCase().endsWith(".irobo")) file = new File(file.getPath() + ".irobo");
                 // sla de vertaling op
                 String text = outText.getText();
-                saveString(text, file);
+                try {
+                    saveString(text, file);
+                } catch (IOException e1) {
+                    // already printed
+                }
             }
         }
         else if (source == tabs2spaces) {
@@ -369,9 +373,9 @@ public class Translator extends JFrame implements ActionListener {
 
     /**
      * Writes .robo files as UTF-8 and all others as UTF-16, as the program reads them. Errors are
-     * only printed, so the caller cannot tell whether the file was written.
+     * printed and passed on to the caller.
      */
-    public static void saveString(String text, File target) {
+    public static void saveString(String text, File target) throws IOException {
         BufferedWriter writer;
         try {
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target), target.getName().toLowerCase().endsWith(".robo") ? "UTF-8" : "UTF16"));
@@ -379,6 +383,7 @@ public class Translator extends JFrame implements ActionListener {
             writer.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw e1;
         }
     }
 

@@ -46,15 +46,17 @@ class TranslatorTest {
         File src = Files.createTempDirectory("scripts").toFile();
         File dst = Files.createTempDirectory("translated").toFile();
         Files.write(new File(src, "a.robo").toPath(), "forward(1)\n# café\n".getBytes(UTF_8));
-        String status = MenuDriver.onEdt(() -> {
+        String[] status = MenuDriver.onEdt(() -> {
             Translator t = new Translator();
             t.dispose();
             MenuDriver.all(t.getContentPane(), JComboBox.class).get(1).setSelectedIndex(1);
-            String missing = press(t, 0, "Go!", new File(src, "missing").getPath(), dst.getPath());
-            return missing + press(t, 0, "Go!", src.getPath(), dst.getPath());
+            return new String[] {press(t, 0, "Go!", new File(src, "missing").getPath(), dst.getPath()),
+                    press(t, 0, "Go!", src.getPath(), new File(dst, "missing").getPath()),
+                    press(t, 0, "Go!", src.getPath(), dst.getPath())};
         });
-        assertTrue(status.contains("No script folder: " + new File(src, "missing")), status);
-        assertTrue(status.endsWith("[1/1] Translated: a.robo\n[DONE!]\n"), status);
+        assertTrue(status[0].endsWith("No script folder: " + new File(src, "missing") + "\n"), status[0]);
+        assertTrue(status[1].contains(new File(dst, "missing/a.robo").getPath()) && !status[1].contains("Translated"), status[1]);
+        assertTrue(status[2].endsWith("[1/1] Translated: a.robo\n[DONE!]\n"), status[2]);
         assertEquals("vooruit(1)\n# café", new String(Files.readAllBytes(new File(dst, "a.robo").toPath()), UTF_8));
     }
 
