@@ -55,7 +55,9 @@ public class CNFTransform
 	
 	private static void nnf(Tree<Token> n)
 	{
-		// The De Morgan steps can create double negations such as ~~a, so nnf13 has to run last.
+		// Double negations go first, so that no De Morgan step turns the operand of a NOT into an
+		// AND or OR after the steps have passed it; the new NOT nodes of each step get all of nnf.
+		nnf13(n);
 		nnf11(n);
 		nnf12(n);
 		nnf13(n);
@@ -83,8 +85,8 @@ public class CNFTransform
 			Tree<Token> not1 = new Tree<Token>(NOT,or.child(1));
 			n.setChildren(not0,not1); 
 			
-			nnf11(not0); // search other subtrees
-			nnf11(not1); // search other subtrees
+			nnf(not0); // search other subtrees
+			nnf(not1); // search other subtrees
 		}
 		else
 		{
@@ -115,8 +117,8 @@ public class CNFTransform
 			Tree<Token> not1 = new Tree<Token>(NOT,or.child(1));
 			n.setChildren(not0,not1); 
 			
-			nnf12(not0); // search other subtrees
-			nnf12(not1); // search other subtrees
+			nnf(not0); // search other subtrees
+			nnf(not1); // search other subtrees
 		}
 		else
 		{
@@ -189,7 +191,10 @@ public class CNFTransform
 			Tree<Token> or1 = new Tree<Token>(OR,a,c);
 			n.setChildren(or0,or1); 
 			
-			// n is now an AND, so its parent may be an OR that must now be distributed.
+			// The new OR nodes may still hold an AND, so they are searched too. n is now an AND, so
+			// its parent may be an OR that must now be distributed.
+			distributeDoC(or0);
+			distributeDoC(or1);
 			if (!n.isRoot())
 				distributeDoC(n.getParent());
 		}

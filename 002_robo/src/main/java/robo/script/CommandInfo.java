@@ -370,7 +370,7 @@ public class CommandInfo {
                     @Override
                     public String transform(Object o) {
                         String cmdKey = (String) o;
-                        String cmdVal = rld.getString(cmdKey);
+                        String cmdVal = rld.getString(cmdKey).replace("\\", "\\\\").replace("'", "\\'");
                         return "'" + cmdKey + "':'" + cmdVal + "'";
                     }
                 }, rld.keySet().toArray(), "{", "}", ",");

@@ -665,16 +665,23 @@ public class RoboScriptExport {
                     String lhs = intExprStack.pop();
                     int tPrecedence = token.getPrecedence();
                     boolean doBrackets = false;
-                    // Parentheses depend on the next operator in the postfix stream. If its
-                    // precedence value is greater than this one's, the current result becomes its
-                    // operand and is wrapped. With * above +, "a b + c *" yields "(a + b) * c" and
-                    // "a b * c +" yields "a * b + c".
+                    // Parentheses depend on the later operator in the postfix stream that takes the
+                    // current result as its operand. If its precedence value is greater than this
+                    // one's, or equal with the result as its right operand, the result is wrapped.
+                    // With * above +, "a b + c *" yields "(a + b) * c", "a b * c +" yields
+                    // "a * b + c" and "a b c + -" yields "a - (b + c)".
+                    int depth = 0; // operands pushed after the current result
                     for (int j = i + 1; j < tokensSize; j++) {
                         Token laterToken = tokens.get(j);
-                        if (isOperator(laterToken)) {
-                            doBrackets = laterToken.getPrecedence() > tPrecedence;
+                        int nargs = laterToken instanceof Operator ? ((Operator) laterToken).arity()
+                                : laterToken instanceof CustomCallCommand ? ((CustomCallCommand) laterToken).arity()
+                                : laterToken.getType() == 2 ? 1 : 0;
+                        if (isOperator(laterToken) && nargs > depth) {
+                            doBrackets = laterToken.getPrecedence() > tPrecedence
+                                    || laterToken.getPrecedence() == tPrecedence && depth == 0;
                             break;
                         }
+                        depth += 1 - nargs;
                     }
                     String bra = doBrackets ? "(" : "";
                     String ket = doBrackets ? ")" : "";
@@ -978,22 +985,20 @@ public class RoboScriptExport {
      */
     protected static boolean patchTemplate(File template, File target,
             Pattern pattern, String replacement) throws IOException {
-        BufferedReader reader = new BufferedReader(new FileReader(template));
-        BufferedWriter writer = new BufferedWriter(new FileWriter(target));
         boolean succes = false;
-
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            Matcher m = pattern.matcher(line);
-            if (m.find()) {
-                writer.write(replacement + '\n');
-                succes = true;
-            } else {
-                writer.write(line + '\n');
+        try (BufferedReader reader = new BufferedReader(new FileReader(template));
+                BufferedWriter writer = new BufferedWriter(new FileWriter(target))) {
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                Matcher m = pattern.matcher(line);
+                if (m.find()) {
+                    writer.write(replacement + '\n');
+                    succes = true;
+                } else {
+                    writer.write(line + '\n');
+                }
             }
         }
-        reader.close();
-        writer.close();
 
         return succes;
     }

@@ -102,7 +102,7 @@ public class RoboScriptFormatter {
         this.roboScript = roboScript;
         formatted = new StringBuilder();
         indent = 0;
-        stringStack.empty();
+        stringStack.clear();
         rm = Controller.getInstance().getResourceManager();
         // The guessed language is passed only for the procedure keyword; every other keyword
         // lookup below uses the single-argument getCommandName.
@@ -331,18 +331,25 @@ public class RoboScriptFormatter {
                 } else if (type == 4) {
                     String right = stringStack.pop();
                     String left = stringStack.pop();
-                    // Use parentheses only if the next operator has a higher precedence
+                    // Use parentheses only if the operator that takes this result has a higher precedence
                     int tPrecedence = token.getPrecedence();
                     boolean doBrackets = false;
-                    // Only the first later operator is checked, and brackets are added only if its
-                    // precedence is higher. For a b + c * that gives "(a + b)", then "(a + b) *
-                    // c".
+                    // The later operator that takes this result as its operand is checked, and
+                    // brackets are added if its precedence is higher, or equal with this result as
+                    // its right operand. For a b + c * that gives "(a + b)", then "(a + b) * c";
+                    // a b c - - gives "a - (b - c)".
+                    int depth = 0; // operands pushed after this result
                     for (int j = i+1; j < tokensSize; j++) {
                         Token laterToken = tokens.get(j);
-                        if (isOperator(laterToken)) {
-                            doBrackets = laterToken.getPrecedence() > tPrecedence;
+                        int nargs = laterToken instanceof Operator ? ((Operator) laterToken).arity()
+                                : laterToken instanceof CustomCallCommand ? ((CustomCallCommand) laterToken).arity()
+                                : laterToken.getType() == 2 ? 1 : 0;
+                        if (isOperator(laterToken) && nargs > depth) {
+                            doBrackets = laterToken.getPrecedence() > tPrecedence
+                                    || laterToken.getPrecedence() == tPrecedence && depth == 0;
                             break;
                         }
+                        depth += 1 - nargs;
                     }
                     String bra = doBrackets ? "(" : "";
                     String ket = doBrackets ? ")" : "";

@@ -70,11 +70,13 @@ public class RoboScriptFormatter2 {
             char c = charArray[i];
 
             // Comment text is copied verbatim up to and including its newline, so braces inside a
-            // comment do not change the indent.
+            // comment do not change the indent. The next line starts at the indent.
             if (comment) {
                 formatted.append(c);
                 if (c=='\n') {
                     comment = false;
+                    indent();
+                    spaced = true;
                 }
                 continue;
             }
@@ -119,7 +121,7 @@ public class RoboScriptFormatter2 {
         String script = formatted.toString();
         // Drops lines holding only indentation spaces; the only whitespace written outside
         // comments is newlines and spaces.
-        script = script.replaceAll("\n *\n", "\n");
+        script = script.replaceAll("\n *(?=\n)", "");
 
         // remove newline before opening curly brace
         if (!blocksOnStartOnNewLine) {
@@ -132,10 +134,10 @@ public class RoboScriptFormatter2 {
         script = script.replaceAll("\\s*\\)", ")");
         // start each Procedure keyword on a new line:
         String procedureName = rm.getCommandName("Procedure");
-        // Case-insensitive whole-word match, where letters, marks and underscores count as word
-        // characters. The replacement uses the spelling from the resource manager, so the
-        // keyword's case is normalised too.
-        script = Pattern.compile("(?i)(?<![\\p{L}\\p{M}_])\\Q" + procedureName + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("\n"+procedureName+" ");
+        // Case-insensitive whole-word match outside comments, where letters, marks and
+        // underscores count as word characters. The replacement uses the spelling from the
+        // resource manager, so the keyword's case is normalised too.
+        script = Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + procedureName + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1\n"+procedureName+" ");
         // fix else if to be on one line
         String kwElse = rm.getCommandName("Else");
         String kwIf = rm.getCommandName("If");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +20,7 @@ import robo.RoboMind;
 import robo.script.hook.CountingProfiler;
 import robo.script.validation.RuleLookup;
 import robo.script.validation.ValidationCheckCNF;
+import robo.script.validation.ValidationCompiler;
 import robo.script.validation.ValidationRunner;
 import robo.server.ExecResult;
 import robo.server.Rule;
@@ -108,5 +110,30 @@ class ScriptToolsTest {
         RoboMind.execute("left\n", RoboScriptRunnerTest.options(RoboScriptRunnerTest.ROOM, "en"));
         assertEquals("Move!", success.hintLookUpCNF.get(null, world, new CountingProfiler(), 0).toString());
         assertNull(success.hintLookUpCNF.get(null, world, new CountingProfiler(), 2));
+    }
+
+    @Test
+    void formattersAndExportKeepTheBracketsThatGroupOperands() throws Exception {
+        HeadlessController.get();
+        String script = "x = 10 - (2 + 3)\ny = (1 + 2) * (3 + 4)\n";
+        String level1 = new RoboScriptFormatter().format(script, true);
+        assertTrue(level1.contains("x = 10 - (2 + 3)\ny = (1 + 2) * (3 + 4)\n"), level1);
+        String out = RoboMind.export(script, "${GENERATED_CODE}");
+        assertTrue(out.contains("var0 = 10 - (2 + 3);") && out.contains("var1 = (1 + 2) * (3 + 4);"), out);
+    }
+
+    @Test
+    void commentsKeepTheirLineAndTheBlockIndent() throws Exception {
+        HeadlessController.get();
+        assertEquals("repeat(2)\n{\n    # a procedure comment\n    forward(1)\n}\n",
+                new RoboScriptFormatter2(true).format("repeat(2){\n# a procedure comment\nforward(1)\n}\n", true));
+    }
+
+    @Test
+    void validationRulesBecomeClausesOfTerms() {
+        HeadlessController.get();
+        assertEquals("[[~c, ~a], [~c, ~b]]", Arrays.deepToString(ValidationCompiler.toCNFArray("~((a | b) & c)")));
+        // distributing the OR over the ANDs makes new ORs over ANDs
+        assertEquals(16, ValidationCompiler.toCNFArray("~((c & (c | (d | b))) | c) | ~(((c | d) & c) & (c | c))").length);
     }
 }

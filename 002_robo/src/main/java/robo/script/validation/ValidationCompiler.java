@@ -118,15 +118,15 @@ public class ValidationCompiler {
             object = cc.getIdentifier();
         } else if (value instanceof Command && CommandInfo.isKeyword(((Command)value).getRldKey())) {
             object = ((Command)value).getRldKey();
-            // A negative arity from CommandInfo is clamped to 0, giving an empty parameter array.
+            // A negative arity from CommandInfo is clamped to 0.
             arity = Math.max(CommandInfo.arity(object), 0);
         } else {
             throw new IllegalArgumentException("Unexpected term '" + value.toString() + "'.");
         }
 
-        // The array length comes from the arity, while the loop below fills it from the actual
-        // children. Any slot without a child stays 0.
-        int[] params = new int[arity];
+        // The array holds the arity or all the actual children, whichever is more, and the loop
+        // below fills it from the children. Any slot without a child stays 0.
+        int[] params = new int[Math.max(arity, cnfTree.getChildren().size())];
         ArrayList<Tree<Token>> children = cnfTree.getChildren();
         for (int i = 0; i < children.size(); i ++) {
             Token val = children.get(i).getValue();
