@@ -142,8 +142,8 @@ public class RoboScriptFormatter2 {
         String kwElse = rm.getCommandName("Else");
         String kwIf = rm.getCommandName("If");
         // Joins "Else" and "If" that tokenising split onto separate lines, and drops the
-        // whitespace after them so the "(" follows directly.
-        script = Pattern.compile("(?i)(?<![\\p{L}\\p{M}_])\\Q" + kwElse + "\\E\\s*\\Q"+kwIf+"\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll(kwElse+" "+kwIf);
+        // whitespace after them so the "(" follows directly. Comments are left alone.
+        script = Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + kwElse + "\\E\\s*\\Q"+kwIf+"\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1"+kwElse+" "+kwIf);
 
         // remove whitespace around prefix operators:
         for (String prefixOp : prefixOps) {
@@ -175,14 +175,14 @@ public class RoboScriptFormatter2 {
 
     protected String fixPrefix(String key, String script) {
         String kw = rm.getCommandName(key);
-        // Leaves exactly one space after the keyword.
-        return Pattern.compile("(?i)(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll(kw+" ");
+        // Leaves exactly one space after the keyword, outside comments.
+        return Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1"+kw+" ");
     }
 
     protected String fixInfix(String key, String script) {
         String kw = rm.getCommandName(key);
-        // Leaves exactly one space on each side of the keyword.
-        return Pattern.compile("(?i)\\s*(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll(" "+kw+" ");
+        // Leaves exactly one space on each side of the keyword, outside comments.
+        return Pattern.compile("(?im)^([^#\\n]*?)\\s*(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1 "+kw+" ");
     }
 
     /**

@@ -125,8 +125,8 @@ class ScriptToolsTest {
     @Test
     void commentsKeepTheirLineAndTheBlockIndent() throws Exception {
         HeadlessController.get();
-        assertEquals("repeat(2)\n{\n    # a procedure comment\n    forward(1)\n}\n",
-                new RoboScriptFormatter2(true).format("repeat(2){\n# a procedure comment\nforward(1)\n}\n", true));
+        assertEquals("repeat(2)\n{\n    # a procedure comment, or not\n    forward(1)\n}\n",
+                new RoboScriptFormatter2(true).format("repeat(2){\n# a procedure comment, or not\nforward(1)\n}\n", true));
     }
 
     @Test
