@@ -70,11 +70,13 @@ public class RoboScriptFormatter2 {
             char c = charArray[i];
 
             // Comment text is copied verbatim up to and including its newline, so braces inside a
-            // comment do not change the indent.
+            // comment do not change the indent. The next line starts at the indent.
             if (comment) {
                 formatted.append(c);
                 if (c=='\n') {
                     comment = false;
+                    indent();
+                    spaced = true;
                 }
                 continue;
             }
@@ -119,7 +121,7 @@ public class RoboScriptFormatter2 {
         String script = formatted.toString();
         // Drops lines holding only indentation spaces; the only whitespace written outside
         // comments is newlines and spaces.
-        script = script.replaceAll("\n *\n", "\n");
+        script = script.replaceAll("\n *(?=\n)", "");
 
         // remove newline before opening curly brace
         if (!blocksOnStartOnNewLine) {
@@ -132,16 +134,16 @@ public class RoboScriptFormatter2 {
         script = script.replaceAll("\\s*\\)", ")");
         // start each Procedure keyword on a new line:
         String procedureName = rm.getCommandName("Procedure");
-        // Case-insensitive whole-word match, where letters, marks and underscores count as word
-        // characters. The replacement uses the spelling from the resource manager, so the
-        // keyword's case is normalised too.
-        script = Pattern.compile("(?i)(?<![\\p{L}\\p{M}_])\\Q" + procedureName + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("\n"+procedureName+" ");
+        // Case-insensitive whole-word match outside comments, where letters, marks and
+        // underscores count as word characters. The replacement uses the spelling from the
+        // resource manager, so the keyword's case is normalised too.
+        script = Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + procedureName + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1\n"+procedureName+" ");
         // fix else if to be on one line
         String kwElse = rm.getCommandName("Else");
         String kwIf = rm.getCommandName("If");
         // Joins "Else" and "If" that tokenising split onto separate lines, and drops the
-        // whitespace after them so the "(" follows directly.
-        script = Pattern.compile("(?i)(?<![\\p{L}\\p{M}_])\\Q" + kwElse + "\\E\\s*\\Q"+kwIf+"\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll(kwElse+" "+kwIf);
+        // whitespace after them so the "(" follows directly. Comments are left alone.
+        script = Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + kwElse + "\\E\\s*\\Q"+kwIf+"\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1"+kwElse+" "+kwIf);
 
         // remove whitespace around prefix operators:
         for (String prefixOp : prefixOps) {
@@ -173,14 +175,14 @@ public class RoboScriptFormatter2 {
 
     protected String fixPrefix(String key, String script) {
         String kw = rm.getCommandName(key);
-        // Leaves exactly one space after the keyword.
-        return Pattern.compile("(?i)(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll(kw+" ");
+        // Leaves exactly one space after the keyword, outside comments.
+        return Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1"+kw+" ");
     }
 
     protected String fixInfix(String key, String script) {
         String kw = rm.getCommandName(key);
-        // Leaves exactly one space on each side of the keyword.
-        return Pattern.compile("(?i)\\s*(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll(" "+kw+" ");
+        // Leaves exactly one space on each side of the keyword, outside comments.
+        return Pattern.compile("(?im)^([^#\\n]*?)\\s*(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1 "+kw+" ");
     }
 
     /**
