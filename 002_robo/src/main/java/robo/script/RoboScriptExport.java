@@ -663,26 +663,9 @@ public class RoboScriptExport {
                     // The right operand was pushed last, so it is popped first.
                     String rhs = intExprStack.pop();
                     String lhs = intExprStack.pop();
-                    int tPrecedence = token.getPrecedence();
-                    boolean doBrackets = false;
                     // Parentheses depend on the later operator in the postfix stream that takes the
-                    // current result as its operand. If its precedence value is greater than this
-                    // one's, or equal with the result as its right operand, the result is wrapped.
-                    // With * above +, "a b + c *" yields "(a + b) * c", "a b * c +" yields
-                    // "a * b + c" and "a b c + -" yields "a - (b + c)".
-                    int depth = 0; // operands pushed after the current result
-                    for (int j = i + 1; j < tokensSize; j++) {
-                        Token laterToken = tokens.get(j);
-                        int nargs = laterToken instanceof Operator ? ((Operator) laterToken).arity()
-                                : laterToken instanceof CustomCallCommand ? ((CustomCallCommand) laterToken).arity()
-                                : laterToken.getType() == 2 ? 1 : 0;
-                        if (isOperator(laterToken) && nargs > depth) {
-                            doBrackets = laterToken.getPrecedence() > tPrecedence
-                                    || laterToken.getPrecedence() == tPrecedence && depth == 0;
-                            break;
-                        }
-                        depth += 1 - nargs;
-                    }
+                    // current result as its operand, as in the formatter.
+                    boolean doBrackets = RoboScriptFormatter.needsBrackets(tokens, i);
                     String bra = doBrackets ? "(" : "";
                     String ket = doBrackets ? ")" : "";
 

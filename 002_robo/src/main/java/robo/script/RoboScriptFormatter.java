@@ -332,25 +332,7 @@ public class RoboScriptFormatter {
                     String right = stringStack.pop();
                     String left = stringStack.pop();
                     // Use parentheses only if the operator that takes this result has a higher precedence
-                    int tPrecedence = token.getPrecedence();
-                    boolean doBrackets = false;
-                    // The later operator that takes this result as its operand is checked, and
-                    // brackets are added if its precedence is higher, or equal with this result as
-                    // its right operand. For a b + c * that gives "(a + b)", then "(a + b) * c";
-                    // a b c - - gives "a - (b - c)".
-                    int depth = 0; // operands pushed after this result
-                    for (int j = i+1; j < tokensSize; j++) {
-                        Token laterToken = tokens.get(j);
-                        int nargs = laterToken instanceof Operator ? ((Operator) laterToken).arity()
-                                : laterToken instanceof CustomCallCommand ? ((CustomCallCommand) laterToken).arity()
-                                : laterToken.getType() == 2 ? 1 : 0;
-                        if (isOperator(laterToken) && nargs > depth) {
-                            doBrackets = laterToken.getPrecedence() > tPrecedence
-                                    || laterToken.getPrecedence() == tPrecedence && depth == 0;
-                            break;
-                        }
-                        depth += 1 - nargs;
-                    }
+                    boolean doBrackets = needsBrackets(tokens, i);
                     String bra = doBrackets ? "(" : "";
                     String ket = doBrackets ? ")" : "";
                     stringStack.push(bra + left + " " + token.toString() + " " + right + ket);
@@ -375,9 +357,32 @@ public class RoboScriptFormatter {
     }
 
     /**
+     * The later operator that takes the result of the infix operator at index i as its operand is
+     * checked, and brackets are needed if its precedence is higher, or equal with this result as
+     * its right operand. With * above +, "a b + c *" gives "(a + b) * c", "a b * c +" gives
+     * "a * b + c" and "a b c - -" gives "a - (b - c)".
+     */
+    static boolean needsBrackets(List<? extends Token> tokens, int i) {
+        int tPrecedence = tokens.get(i).getPrecedence();
+        int depth = 0; // operands pushed after this result
+        for (int j = i+1; j < tokens.size(); j++) {
+            Token laterToken = tokens.get(j);
+            int nargs = laterToken instanceof Operator ? ((Operator) laterToken).arity()
+                    : laterToken instanceof CustomCallCommand ? ((CustomCallCommand) laterToken).arity()
+                    : laterToken.getType() == 2 ? 1 : 0;
+            if (isOperator(laterToken) && nargs > depth) {
+                return laterToken.getPrecedence() > tPrecedence
+                        || laterToken.getPrecedence() == tPrecedence && depth == 0;
+            }
+            depth += 1 - nargs;
+        }
+        return false;
+    }
+
+    /**
      * True iff the given <code>token</code> is an operator token (type 2, 4 or 5).
      */
-    private boolean isOperator(Token token) {
+    private static boolean isOperator(Token token) {
         int t = token.getType();
         return t == 2 || t == 4 || t == 5;
     }
