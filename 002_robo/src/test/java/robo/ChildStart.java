@@ -62,9 +62,16 @@ public final class ChildStart {
      * "exit=N"; a start still running after the time limit fails.
      */
     public static String start(Class<?> main, String... args) throws Exception {
-        List<String> command = new ArrayList<String>(Arrays.asList(
-                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+        return start(new ArrayList<String>(), "", main, args);
+    }
+
+    /** The same, with the JVM options and classPathFirst (ending in the path separator) before the test class path. */
+    static String start(List<String> options, String classPathFirst, Class<?> main, String... args) throws Exception {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.addAll(options);
+        command.addAll(Arrays.asList("-cp",
+                classPathFirst + System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
                 main.getName()));
         command.addAll(Arrays.asList(args));
         File out = File.createTempFile("child", ".txt");

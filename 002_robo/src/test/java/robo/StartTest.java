@@ -9,9 +9,9 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.StringReader;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -156,14 +156,8 @@ class StartTest {
         // a program folder "a b" first on the class path, holding the misc folder; the workspace goes to dir
         Path app = Files.createDirectory(dir.resolve("a b"));
         Files.createSymbolicLink(app.resolve("misc"), new File("misc").getAbsoluteFile().toPath());
-        File out = dir.resolve("out.txt").toFile();
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + dir,
-                "-cp", app + File.pathSeparator + System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                RoboMind.class.getName(), "-syntax").redirectErrorStream(true).redirectOutput(out).start();
-        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
-        p.destroyForcibly();
-        assertTrue(ended);
-        String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-        assertTrue(p.exitValue() == 0 && text.contains("'MoveForward':'vooruit'"), text);
+        String out = ChildStart.start(Arrays.asList("-Duser.home=" + dir), app + File.pathSeparator,
+                RoboMind.class, "-syntax");
+        assertTrue(out.endsWith("exit=0") && out.contains("'MoveForward':'vooruit'"), out);
     }
 }

@@ -25,10 +25,10 @@ public class DualMap<V> {
     /**
      * Ids are handed out consecutively from 0 in first-seen order and are never reused.
      */
-    public synchronized int getId(V value) {
-        if (val2id.containsKey(value)) return val2id.get(value);
+    public int getId(V value) {
         int id;
         synchronized(this) {
+            if (val2id.containsKey(value)) return val2id.get(value);
             id = unusedId;
             val2id.put(value, id);
             id2val.put(id, value);
