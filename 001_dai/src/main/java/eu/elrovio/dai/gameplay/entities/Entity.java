@@ -82,9 +82,9 @@ public abstract class Entity implements DisplayableObject
 		this.position = position;
 	}
 	
-	public void setPosition(int x, int y)
+	public void setPosition(int row, int col)
 	{
-		this.position=new Position(x,y);
+		this.position=new Position(row,col);
 	}
 
 

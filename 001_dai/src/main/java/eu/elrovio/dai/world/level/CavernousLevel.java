@@ -11,8 +11,8 @@ public class CavernousLevel extends Level {
     public CavernousLevel() {
     }
 
-    public CavernousLevel(int x, int y) {
-        super(x,y);
+    public CavernousLevel(int rows, int cols) {
+        super(rows,cols);
     }
 
 }

@@ -9,10 +9,10 @@ public class DungeonLevel extends Level {
     }
 
     /**
-     * Builds a grid of x rows and y columns with null cells.
+     * Builds a grid of rows by cols with null cells.
      */
-    public DungeonLevel(int x, int y) {
-        super(x,y);
+    public DungeonLevel(int rows, int cols) {
+        super(rows,cols);
     }
 
 }

@@ -72,16 +72,16 @@ public abstract class Level {
     /**
      * Replaces everything in the cell with just this object.
      */
-    public void set(DisplayableObject c, int x, int y) {
+    public void set(DisplayableObject c, int row, int col) {
 
-        SortedList cur = this.grid[x][y];
+        SortedList cur = this.grid[row][col];
 
         cur.clear();
         cur.add(c);
     }
 
-    public void add(DisplayableObject c, int x, int y) {
-        SortedList cur = this.grid[x][y];
+    public void add(DisplayableObject c, int row, int col) {
+        SortedList cur = this.grid[row][col];
         cur.add(c);
     }
 
