@@ -41,7 +41,7 @@ public class TryCloseAction extends ControllerAction
         DisplayableObject dispO;
         Iterator it = null;
 
-        int numClosedDoors = 0;
+        int numOpenDoors = 0;
         int rowOpenDoor = -1;
         int colOpenDoor = -1;
         boolean endLoop = false;
@@ -66,10 +66,10 @@ public class TryCloseAction extends ControllerAction
                        {
                            // Counts each OPEN_DOOR object found, so two in the same cell also
                            // count as two.
-                           numClosedDoors++;
+                           numOpenDoors++;
                            colOpenDoor = newCol;
                            rowOpenDoor = newRow;
-                           if (numClosedDoors > 1)
+                           if (numOpenDoors > 1)
                            {
                         	   endLoop = true;
                         	   break;
@@ -85,17 +85,17 @@ public class TryCloseAction extends ControllerAction
 
         // With no door in range, only a WHAT_DOOR event at the entity's own cell is sent and
         // nothing is closed.
-        if (numClosedDoors == 0){
+        if (numOpenDoors == 0){
         	world.notifyObservers(new GameEvent(level,new Position(row,col),entity,null,GameEvent.WHAT_DOOR));
         }
 
-        if (numClosedDoors == 1)
+        if (numOpenDoors == 1)
         {
             Action closeAction = new CloseAction(world,entity,new Position(rowOpenDoor,colOpenDoor));
             closeAction.execute();
         }
 
-        if (numClosedDoors > 1)
+        if (numOpenDoors > 1)
         {
             // With two or more doors the remembered position is not used. The action is built
             // later from the direction the player picks.
@@ -103,9 +103,9 @@ public class TryCloseAction extends ControllerAction
     		kp.setState(new WhichDirectionState(new WhichDirectionState.DirectionToAction() {
 				@Override
 				public Action getAction(Direction d) {
-					CloseAction oa = new CloseAction(world,entity);
-					oa.setDirection(d);
-					return oa;
+					CloseAction ca = new CloseAction(world,entity);
+					ca.setDirection(d);
+					return ca;
 				}
     		}));
         }
