@@ -15,7 +15,6 @@ public class SimpleLOS implements LOSCriterion
 	public SimpleLOS(VisibilityBlockingCriterion vc)
 		{
 		this.vc=vc;
-		Rectangle r = new Rectangle();
 			
 		}
 	

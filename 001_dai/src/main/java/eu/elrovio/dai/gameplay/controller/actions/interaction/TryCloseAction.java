@@ -91,8 +91,7 @@ public class TryCloseAction extends ControllerAction
 
         if (numOpenDoors == 1)
         {
-            Action closeAction = new CloseAction(world,entity,new Position(rowOpenDoor,colOpenDoor));
-            closeAction.execute();
+            new CloseAction(world,entity,new Position(rowOpenDoor,colOpenDoor)).execute();
         }
 
         if (numOpenDoors > 1)

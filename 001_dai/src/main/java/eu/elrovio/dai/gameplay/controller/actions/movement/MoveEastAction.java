@@ -17,8 +17,7 @@ public class MoveEastAction extends MovementAction
 	protected Position getDestinationPosition() {
         Position pos = entity.getPosition();
         // East is one column higher and the row stays, so from (5,3) the target is (5,4).
-        Position destPos = new Position(pos.getRow(),pos.getCol()+1);
-        return destPos;
+        return new Position(pos.getRow(),pos.getCol()+1);
 	}
 
 

@@ -16,8 +16,7 @@ public class MoveNorthAction extends MovementAction {
 	protected Position getDestinationPosition() {
         Position pos = entity.getPosition();
         // North lowers the row by one, so rows grow southward: from (5,3) the target is (4,3).
-        Position destPos = new Position(pos.getRow()-1,pos.getCol());
-        return destPos;
+        return new Position(pos.getRow()-1,pos.getCol());
 	}
 
 

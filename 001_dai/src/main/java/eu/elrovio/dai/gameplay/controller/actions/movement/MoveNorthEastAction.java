@@ -16,8 +16,7 @@ public class MoveNorthEastAction extends MovementAction {
 	protected Position getDestinationPosition() {
         Position pos = entity.getPosition();
         // Moves one row up and one column right in a single step: from (5,3) the target is (4,4).
-        Position destPos = new Position(pos.getRow()-1,pos.getCol()+1);
-        return destPos;
+        return new Position(pos.getRow()-1,pos.getCol()+1);
 	}
 
 

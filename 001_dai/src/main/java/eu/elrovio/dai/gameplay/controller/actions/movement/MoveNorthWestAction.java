@@ -17,8 +17,7 @@ public class MoveNorthWestAction extends MovementAction {
 	protected Position getDestinationPosition() {
         Position pos = entity.getPosition();
         // Moves one row up and one column left in a single step: from (5,3) the target is (4,2).
-        Position destPos = new Position(pos.getRow()-1,pos.getCol()-1);
-        return destPos;
+        return new Position(pos.getRow()-1,pos.getCol()-1);
 	}
 
 

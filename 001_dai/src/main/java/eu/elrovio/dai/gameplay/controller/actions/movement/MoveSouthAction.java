@@ -16,8 +16,7 @@ public class MoveSouthAction extends MovementAction {
 	protected Position getDestinationPosition() {
         Position pos = entity.getPosition();
         // One row down and keeps the column.
-        Position destPos = new Position(pos.getRow()+1,pos.getCol());
-        return destPos;
+        return new Position(pos.getRow()+1,pos.getCol());
 	}
 
 }

@@ -16,8 +16,7 @@ public class MoveSouthEastAction extends MovementAction {
 	protected Position getDestinationPosition() {
         Position pos = entity.getPosition();
         // One row down and one column right.
-        Position destPos = new Position(pos.getRow()+1,pos.getCol()+1);
-        return destPos;
+        return new Position(pos.getRow()+1,pos.getCol()+1);
 	}
 
 }

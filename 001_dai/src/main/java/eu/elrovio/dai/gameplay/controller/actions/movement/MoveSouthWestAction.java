@@ -16,8 +16,7 @@ public class MoveSouthWestAction extends MovementAction {
 	protected Position getDestinationPosition() {
         Position pos = entity.getPosition();
         // One row down and one column left.
-        Position destPos = new Position(pos.getRow()+1,pos.getCol()-1);
-        return destPos;
+        return new Position(pos.getRow()+1,pos.getCol()-1);
 	}
 
 }

@@ -17,8 +17,7 @@ public class MoveWestAction extends MovementAction {
     protected Position getDestinationPosition() {
         Position pos = entity.getPosition();
         // West is one column lower and the row stays the same, so from (5,3) the target is (5,2).
-        Position destPos = new Position(pos.getRow(),pos.getCol()-1);
-        return destPos;
+        return new Position(pos.getRow(),pos.getCol()-1);
     }
 
 }

@@ -22,7 +22,6 @@ public abstract class MovementAction extends ControllerAction
 
 
 	public void execute() {
-        Position destPos = getDestinationPosition();
-        new ConcreteMovementAction(world,entity,destPos).execute();
+        new ConcreteMovementAction(world,entity,getDestinationPosition()).execute();
 	}
 }
