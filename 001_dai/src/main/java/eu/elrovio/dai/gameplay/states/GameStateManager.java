@@ -28,7 +28,7 @@ public class GameStateManager {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } //initializes static blocks that register the classes.
-		return (GameState) map.get( key );
+		return map.get( key );
 	}
 
 
