@@ -58,9 +58,9 @@ public class TestGameplay
 		display.setSize(25, 80);
 		
 		display.setLevel(l);
-		DisplayFrame test = new DisplayFrame(display);
+		DisplayFrame frame = new DisplayFrame(display);
 		
-		gw.addObserver(test);
+		gw.addObserver(frame);
 		
 		gw.setActiveLevel(l);
 		
@@ -72,12 +72,12 @@ public class TestGameplay
 		// Line of sight is set before the first updateSeen call.
 		pc.setLOSCriterion(new UniversalLOS());
 		pc.updateSeen(l);
-		test.addKeyListener(listener);
+		frame.addKeyListener(listener);
 		
 		KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		// The dispatcher is registered with the global focus manager, so it receives key events
 		// for the whole application.
-		manager.addKeyEventDispatcher(new EventDispatcher(test, manager));
+		manager.addKeyEventDispatcher(new EventDispatcher(frame, manager));
 		
 		// The thread is started last, after the level, display, observers and input are all wired.
 		gw.getGameWorldThread().start();

@@ -12,9 +12,9 @@ public class GameStateManager {
     
     private GameStateManager() {}
    
-	public static void register( String key, GameState factory )
+	public static void register( String key, GameState state )
 	{
-		map.put( key, factory );
+		map.put( key, state );
 	}
    
 	public static GameState getState( String key )

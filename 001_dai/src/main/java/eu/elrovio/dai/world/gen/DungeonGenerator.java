@@ -15,10 +15,10 @@ import java.util.List;
 public class DungeonGenerator extends LevelGenerator {
 
     public Level generate(int rows, int cols) {
-        DisplayableObject[][] t = new DisplayableObject[rows][cols];
+        DisplayableObject[][] terrain = new DisplayableObject[rows][cols];
         for (int r = 0; r < rows; r++)
             for (int c = 0; c < cols; c++)
-                t[r][c] = WALL;
+                terrain[r][c] = WALL;
         // Each room is {top row, left column, height, width}.
         List<int[]> rooms = new ArrayList<int[]>();
         int attempts = 4 * (rows * cols / 150 + 2);
@@ -29,10 +29,10 @@ public class DungeonGenerator extends LevelGenerator {
             int top = rooms.isEmpty() ? rows / 2 + Roll.randomInt(rows - h - 1 - rows / 2)
                     : 1 + Roll.randomInt(rows - h - 2);
             int left = 1 + Roll.randomInt(cols - w - 2);
-            if (isFree(t, top - 1, left - 1, h + 2, w + 2)) {
+            if (isFree(terrain, top - 1, left - 1, h + 2, w + 2)) {
                 for (int r = top; r < top + h; r++)
                     for (int c = left; c < left + w; c++)
-                        t[r][c] = GROUND;
+                        terrain[r][c] = GROUND;
                 rooms.add(new int[] {top, left, h, w});
             }
         }
@@ -46,33 +46,33 @@ public class DungeonGenerator extends LevelGenerator {
             // An L-shaped corridor, bending at one of the two corners chosen at random.
             int bendRow = Roll.randomInt(1) == 0 ? ra : rb;
             int bendCol = bendRow == ra ? cb : ca;
-            dig(t, ra, ca, bendRow, bendCol);
-            dig(t, bendRow, bendCol, rb, cb);
+            dig(terrain, ra, ca, bendRow, bendCol);
+            dig(terrain, bendRow, bendCol, rb, cb);
         }
         for (int[] room : rooms) {
             for (int r = room[0] - 1; r <= room[0] + room[2]; r++)
                 for (int c = room[1] - 1; c <= room[1] + room[3]; c++)
-                    if (t[r][c] == GROUND && isDoorway(t, r, c))
-                        t[r][c] = Roll.randomInt(3) == 0 ? OPEN_DOOR : CLOSED_DOOR;
+                    if (terrain[r][c] == GROUND && isDoorway(terrain, r, c))
+                        terrain[r][c] = Roll.randomInt(3) == 0 ? OPEN_DOOR : CLOSED_DOOR;
         }
-        return fill(new DungeonLevel(rows, cols), t);
+        return fill(new DungeonLevel(rows, cols), terrain);
     }
 
-    private static boolean isFree(DisplayableObject[][] t, int top, int left, int h, int w) {
+    private static boolean isFree(DisplayableObject[][] terrain, int top, int left, int h, int w) {
         for (int r = top; r < top + h; r++)
             for (int c = left; c < left + w; c++)
-                if (t[r][c] != WALL) return false;
+                if (terrain[r][c] != WALL) return false;
         return true;
     }
 
     /**
      * Turns the straight line of wall between the two cells into ground.
      */
-    private static void dig(DisplayableObject[][] t, int r1, int c1, int r2, int c2) {
+    private static void dig(DisplayableObject[][] terrain, int r1, int c1, int r2, int c2) {
         int r = r1;
         int c = c1;
         while (true) {
-            if (t[r][c] == WALL) t[r][c] = GROUND;
+            if (terrain[r][c] == WALL) terrain[r][c] = GROUND;
             if (r == r2 && c == c2) return;
             r += Integer.signum(r2 - r);
             c += Integer.signum(c2 - c);
@@ -83,11 +83,11 @@ public class DungeonGenerator extends LevelGenerator {
      * A doorway is a gap in a wall: walls on two opposite sides and open cells on the other two.
      * Room interiors are never doorways, as they have no walls on opposite sides.
      */
-    private static boolean isDoorway(DisplayableObject[][] t, int r, int c) {
-        boolean wallNS = t[r - 1][c] == WALL && t[r + 1][c] == WALL;
-        boolean wallEW = t[r][c - 1] == WALL && t[r][c + 1] == WALL;
-        boolean openNS = t[r - 1][c] != WALL && t[r + 1][c] != WALL;
-        boolean openEW = t[r][c - 1] != WALL && t[r][c + 1] != WALL;
+    private static boolean isDoorway(DisplayableObject[][] terrain, int r, int c) {
+        boolean wallNS = terrain[r - 1][c] == WALL && terrain[r + 1][c] == WALL;
+        boolean wallEW = terrain[r][c - 1] == WALL && terrain[r][c + 1] == WALL;
+        boolean openNS = terrain[r - 1][c] != WALL && terrain[r + 1][c] != WALL;
+        boolean openEW = terrain[r][c - 1] != WALL && terrain[r][c + 1] != WALL;
         return (wallNS && openEW) || (wallEW && openNS);
     }
 
