@@ -311,7 +311,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		web = (boolean) logic.get("web");
 		local = (boolean) logic.get("local");
 		alpha = (boolean) logic.get("alpha");
-		demo = (boolean) logic.is("demo");
+		demo = logic.is("demo");
 
 		// No start delay without a GUI; with one, runs start after 1000 ms.
 		executionStartDelay = headless ? 0 : 1000;
@@ -1146,8 +1146,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		monitor = headless ?
 				new DummyMonitor()
 				: new Monitor(world, resourceManager.getSkin());
-		// Both monitor implementations must be Components, or this cast fails.
-		monitorContainer.add((Component) monitor, BorderLayout.CENTER);
+		monitorContainer.add(monitor, BorderLayout.CENTER);
 
 		// ScriptPanel and menabar need to determine the proper
 		// direction by querying ResourceManager's Locale.
@@ -1228,7 +1227,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 
 		// Init listeners
 		frame.addComponentListener(this);
-		((java.awt.Component)monitor).addComponentListener(this);
+		monitor.addComponentListener(this);
 		frame.addWindowListener(this);
 
 		frame.toFront();
@@ -3398,8 +3397,8 @@ public class Controller extends WindowAdapter implements ComponentListener {
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,
 					resourceManager.getImageIcon("questionDialog"));
 			if (result == JOptionPane.OK_OPTION) {
-				String from = (String) fromList.getSelectedLanguage();
-				String to = (String) toList.getSelectedLanguage();
+				String from = fromList.getSelectedLanguage();
+				String to = toList.getSelectedLanguage();
 				String trans = Translator.translate(scriptPanel
 						.getText(), resourceManager.getRLD(from),
 						resourceManager.getRLD(to));
