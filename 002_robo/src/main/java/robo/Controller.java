@@ -1024,17 +1024,15 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		mapEditorAction = new MapEditorAction("action.MapEditor", "mapEditor", null, null);
 
 		// Add accelerators to actions from ScriptPanel
-		scriptPanel.getCopyAction().putValue("AcceleratorKey",
+		scriptPanel.getCopyAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_C, controlMask));
-		// "AcceleratorKey" is the value of Action.ACCELERATOR_KEY, the same key used for the cut
-		// action below, so initAccelerators finds these strokes.
-		scriptPanel.getPasteAction().putValue("AcceleratorKey",
+		scriptPanel.getPasteAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_V, controlMask));
 		scriptPanel.getCutAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_X, controlMask));
-		scriptPanel.getUndoAction().putValue("AcceleratorKey",
+		scriptPanel.getUndoAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_Z, controlMask));
-		scriptPanel.getRedoAction().putValue("AcceleratorKey",
+		scriptPanel.getRedoAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_Y, controlMask));
 
 		// Create the accelerated actions array
