@@ -341,9 +341,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 							"Akaash.ttf");
 					FileInputStream input = new FileInputStream(file);
 					customFont = Font.createFont(Font.TRUETYPE_FONT, input);
-					// deriveFont(int, float) takes a style. TRUETYPE_FONT has the same value as
-					// Font.PLAIN, so this yields a plain 14 pt face.
-					customFont = customFont.deriveFont(Font.TRUETYPE_FONT,
+					customFont = customFont.deriveFont(Font.PLAIN,
 							14.0f);
 					setGuiFont(customFont);
 				} catch (Exception e) {
@@ -352,7 +350,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 			} else {
 				// The other custom-font languages ask for a font by name. Java substitutes a
 				// default font when that name is not installed.
-				customFont = new Font("Arial Unicode MS", Font.TRUETYPE_FONT,
+				customFont = new Font("Arial Unicode MS", Font.PLAIN,
 						12);
 				setGuiFont(customFont);
 			}
