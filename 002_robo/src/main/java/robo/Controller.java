@@ -1772,7 +1772,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				createJCommandButton("action.MapEditor", "mapEditor",
 						null, mapEditorAction));
 
-		RibbonTask task1 = new RibbonTask(resourceManager.getLabel("menu.Edit"), //
+		RibbonTask editTask = new RibbonTask(resourceManager.getLabel("menu.Edit"), //
 				new AbstractRibbonBand[] {  //
 						historyBand,  //
 						clipboardBand, //
@@ -1782,30 +1782,30 @@ public class Controller extends WindowAdapter implements ComponentListener {
 						helpLikeBand
 						});
 
-		RibbonTask task2 = new RibbonTask(resourceManager.getLabel("menu.View"), //
+		RibbonTask viewTask = new RibbonTask(resourceManager.getLabel("menu.View"), //
 				zoomBand, //
 				viewExtraBand, //
 				viewScreenshotBand);
 
-		RibbonTask task3 = new RibbonTask(resourceManager.getLabel("menu.Run"), //
+		RibbonTask runTask = new RibbonTask(resourceManager.getLabel("menu.Run"), //
 				runBand, //
 				remoteBand);
 
-		RibbonTask task4 = new RibbonTask(resourceManager.getLabel("menu.Help"), //
+		RibbonTask helpTask = new RibbonTask(resourceManager.getLabel("menu.Help"), //
 				helpBand);
 
 		JRibbon ribbon = ((JRibbonFrame) frame).getRibbon();
 
 		// Tasks become ribbon tabs in the order they are added.
-		ribbon.addTask(task1);
-		ribbon.addTask(task2);
-		ribbon.addTask(task3);
-		ribbon.addTask(task4);
+		ribbon.addTask(editTask);
+		ribbon.addTask(viewTask);
+		ribbon.addTask(runTask);
+		ribbon.addTask(helpTask);
 
 		// Keep the application icon at least 36 pixels in size
 		ResizableIcon icon = getResizableIcon(resourceManager.getApplicationImage("ico38"));
 
-		final ResizableIcon icon2 = new ResizableIcon() {
+		final ResizableIcon applicationIcon = new ResizableIcon() {
 			ResizableIcon delegate = icon;
 
 			@Override
@@ -1831,7 +1831,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				return delegate.getIconHeight();
 			}
 		};
-		((JRibbonFrame) frame).setApplicationIcon(icon2);
+		((JRibbonFrame) frame).setApplicationIcon(applicationIcon);
 
 		// Setup the application menu:
 		RibbonApplicationMenu ribbonApplicationMenu = new RibbonApplicationMenu();
@@ -3753,7 +3753,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 					scriptPanel.clearHighlights();
 					world.restore();
 
-					RoboCompiler5 compiler5 = new RoboCompiler5(script, false);
+					RoboCompiler5 compiler = new RoboCompiler5(script, false);
                     Robot robot = world.getRobot();
                     robot.setX(MapUtil.getInt(options, "robotStartX", robot.getX()));
                     robot.setY(MapUtil.getInt(options, "robotStartY", robot.getY()));
@@ -3765,7 +3765,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 					// Compile the program
 					Program program = null;
 					try {
-						program = compiler5.compile();
+						program = compiler.compile();
 					} catch (Exception compileEx) {
 						// Without a GUI, showError returns at once, so compile errors there reach
 						// only the run messages.
@@ -3805,7 +3805,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 								true, 
 								runPanel.getMessages(), 
 								null, null, null, null);
-						execResult.level1Program = compiler5.getLevel1Program();
+						execResult.level1Program = compiler.getLevel1Program();
 						return execResult;
 
 					} else {
