@@ -3131,7 +3131,6 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		 * @return the {@link TileMap} or <tt>null</tt> if none
 		 */
 		public TileMap getTileMap(String map) {
-			boolean success = true;
 			if (map == null)
 				return null;
 			// Only single-line JSON takes this branch: matches() needs the whole string to match,
@@ -3600,8 +3599,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			String helpURL = resourceManager.getHelpURL();
-			BrowserLaunch.openURL(helpURL);
+			BrowserLaunch.openURL(resourceManager.getHelpURL());
 		}
 	}
 	
@@ -3616,8 +3614,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			String likeURL = resourceManager.getFacebookLikeURL();
-			BrowserLaunch.openURL(likeURL);
+			BrowserLaunch.openURL(resourceManager.getFacebookLikeURL());
 		}
 	}
 
