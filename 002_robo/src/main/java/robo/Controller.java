@@ -311,7 +311,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		web = (boolean) logic.get("web");
 		local = (boolean) logic.get("local");
 		alpha = (boolean) logic.get("alpha");
-		demo = (boolean) logic.is("demo");
+		demo = logic.is("demo");
 
 		// No start delay without a GUI; with one, runs start after 1000 ms.
 		executionStartDelay = headless ? 0 : 1000;
@@ -341,9 +341,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 							"Akaash.ttf");
 					FileInputStream input = new FileInputStream(file);
 					customFont = Font.createFont(Font.TRUETYPE_FONT, input);
-					// deriveFont(int, float) takes a style. TRUETYPE_FONT has the same value as
-					// Font.PLAIN, so this yields a plain 14 pt face.
-					customFont = customFont.deriveFont(Font.TRUETYPE_FONT,
+					customFont = customFont.deriveFont(Font.PLAIN,
 							14.0f);
 					setGuiFont(customFont);
 				} catch (Exception e) {
@@ -352,7 +350,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 			} else {
 				// The other custom-font languages ask for a font by name. Java substitutes a
 				// default font when that name is not installed.
-				customFont = new Font("Arial Unicode MS", Font.TRUETYPE_FONT,
+				customFont = new Font("Arial Unicode MS", Font.PLAIN,
 						12);
 				setGuiFont(customFont);
 			}
@@ -1024,17 +1022,15 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		mapEditorAction = new MapEditorAction("action.MapEditor", "mapEditor", null, null);
 
 		// Add accelerators to actions from ScriptPanel
-		scriptPanel.getCopyAction().putValue("AcceleratorKey",
+		scriptPanel.getCopyAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_C, controlMask));
-		// "AcceleratorKey" is the value of Action.ACCELERATOR_KEY, the same key used for the cut
-		// action below, so initAccelerators finds these strokes.
-		scriptPanel.getPasteAction().putValue("AcceleratorKey",
+		scriptPanel.getPasteAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_V, controlMask));
 		scriptPanel.getCutAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_X, controlMask));
-		scriptPanel.getUndoAction().putValue("AcceleratorKey",
+		scriptPanel.getUndoAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_Z, controlMask));
-		scriptPanel.getRedoAction().putValue("AcceleratorKey",
+		scriptPanel.getRedoAction().putValue(Action.ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(KeyEvent.VK_Y, controlMask));
 
 		// Create the accelerated actions array
@@ -1146,8 +1142,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		monitor = headless ?
 				new DummyMonitor()
 				: new Monitor(world, resourceManager.getSkin());
-		// Both monitor implementations must be Components, or this cast fails.
-		monitorContainer.add((Component) monitor, BorderLayout.CENTER);
+		monitorContainer.add(monitor, BorderLayout.CENTER);
 
 		// ScriptPanel and menabar need to determine the proper
 		// direction by querying ResourceManager's Locale.
@@ -1228,7 +1223,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 
 		// Init listeners
 		frame.addComponentListener(this);
-		((java.awt.Component)monitor).addComponentListener(this);
+		monitor.addComponentListener(this);
 		frame.addWindowListener(this);
 
 		frame.toFront();
@@ -1777,7 +1772,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				createJCommandButton("action.MapEditor", "mapEditor",
 						null, mapEditorAction));
 
-		RibbonTask task1 = new RibbonTask(resourceManager.getLabel("menu.Edit"), //
+		RibbonTask editTask = new RibbonTask(resourceManager.getLabel("menu.Edit"), //
 				new AbstractRibbonBand[] {  //
 						historyBand,  //
 						clipboardBand, //
@@ -1787,30 +1782,30 @@ public class Controller extends WindowAdapter implements ComponentListener {
 						helpLikeBand
 						});
 
-		RibbonTask task2 = new RibbonTask(resourceManager.getLabel("menu.View"), //
+		RibbonTask viewTask = new RibbonTask(resourceManager.getLabel("menu.View"), //
 				zoomBand, //
 				viewExtraBand, //
 				viewScreenshotBand);
 
-		RibbonTask task3 = new RibbonTask(resourceManager.getLabel("menu.Run"), //
+		RibbonTask runTask = new RibbonTask(resourceManager.getLabel("menu.Run"), //
 				runBand, //
 				remoteBand);
 
-		RibbonTask task4 = new RibbonTask(resourceManager.getLabel("menu.Help"), //
+		RibbonTask helpTask = new RibbonTask(resourceManager.getLabel("menu.Help"), //
 				helpBand);
 
 		JRibbon ribbon = ((JRibbonFrame) frame).getRibbon();
 
 		// Tasks become ribbon tabs in the order they are added.
-		ribbon.addTask(task1);
-		ribbon.addTask(task2);
-		ribbon.addTask(task3);
-		ribbon.addTask(task4);
+		ribbon.addTask(editTask);
+		ribbon.addTask(viewTask);
+		ribbon.addTask(runTask);
+		ribbon.addTask(helpTask);
 
 		// Keep the application icon at least 36 pixels in size
 		ResizableIcon icon = getResizableIcon(resourceManager.getApplicationImage("ico38"));
 
-		final ResizableIcon icon2 = new ResizableIcon() {
+		final ResizableIcon applicationIcon = new ResizableIcon() {
 			ResizableIcon delegate = icon;
 
 			@Override
@@ -1836,7 +1831,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 				return delegate.getIconHeight();
 			}
 		};
-		((JRibbonFrame) frame).setApplicationIcon(icon2);
+		((JRibbonFrame) frame).setApplicationIcon(applicationIcon);
 
 		// Setup the application menu:
 		RibbonApplicationMenu ribbonApplicationMenu = new RibbonApplicationMenu();
@@ -3136,7 +3131,6 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		 * @return the {@link TileMap} or <tt>null</tt> if none
 		 */
 		public TileMap getTileMap(String map) {
-			boolean success = true;
 			if (map == null)
 				return null;
 			// Only single-line JSON takes this branch: matches() needs the whole string to match,
@@ -3398,8 +3392,8 @@ public class Controller extends WindowAdapter implements ComponentListener {
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,
 					resourceManager.getImageIcon("questionDialog"));
 			if (result == JOptionPane.OK_OPTION) {
-				String from = (String) fromList.getSelectedLanguage();
-				String to = (String) toList.getSelectedLanguage();
+				String from = fromList.getSelectedLanguage();
+				String to = toList.getSelectedLanguage();
 				String trans = Translator.translate(scriptPanel
 						.getText(), resourceManager.getRLD(from),
 						resourceManager.getRLD(to));
@@ -3605,8 +3599,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			String helpURL = resourceManager.getHelpURL();
-			BrowserLaunch.openURL(helpURL);
+			BrowserLaunch.openURL(resourceManager.getHelpURL());
 		}
 	}
 	
@@ -3621,8 +3614,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			String likeURL = resourceManager.getFacebookLikeURL();
-			BrowserLaunch.openURL(likeURL);
+			BrowserLaunch.openURL(resourceManager.getFacebookLikeURL());
 		}
 	}
 
@@ -3758,7 +3750,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 					scriptPanel.clearHighlights();
 					world.restore();
 
-					RoboCompiler5 compiler5 = new RoboCompiler5(script, false);
+					RoboCompiler5 compiler = new RoboCompiler5(script, false);
                     Robot robot = world.getRobot();
                     robot.setX(MapUtil.getInt(options, "robotStartX", robot.getX()));
                     robot.setY(MapUtil.getInt(options, "robotStartY", robot.getY()));
@@ -3770,7 +3762,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 					// Compile the program
 					Program program = null;
 					try {
-						program = compiler5.compile();
+						program = compiler.compile();
 					} catch (Exception compileEx) {
 						// Without a GUI, showError returns at once, so compile errors there reach
 						// only the run messages.
@@ -3810,7 +3802,7 @@ public class Controller extends WindowAdapter implements ComponentListener {
 								true, 
 								runPanel.getMessages(), 
 								null, null, null, null);
-						execResult.level1Program = compiler5.getLevel1Program();
+						execResult.level1Program = compiler.getLevel1Program();
 						return execResult;
 
 					} else {
