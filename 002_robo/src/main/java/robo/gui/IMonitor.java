@@ -41,20 +41,19 @@ public abstract class IMonitor extends JPanel {
 	public abstract void setTimeDilatation(double timeDilatation);
 
 	/**
-	 * Robot actions return a long. Its meaning and the units of repeats and timeout are defined by
-	 * each subclass.
+	 * Robot actions return the milliseconds that the virtual machine waits for their animation.
 	 */
-	public abstract long moveRobotForward(int repeats, int timeout);
+	public abstract long moveRobotForward(int desiredAmount, int actualAmount);
 
-    public abstract long moveRobotForward(long waitTicks, int repeats, int timeout);
+    public abstract long moveRobotForward(long delay, int desiredAmount, int actualAmount);
 
-    public abstract long moveRobotBackward(int repeats, int timeout);
+    public abstract long moveRobotBackward(int desiredAmount, int actualAmount);
 
 	public abstract void resetCurrentPainting();
 
-	public abstract long rotateRobotLeft(int repeats);
+	public abstract long rotateRobotLeft(int deg);
 
-	public abstract long rotateRobotRight(int repeats);
+	public abstract long rotateRobotRight(int deg);
 
     public abstract long robotSeeLeft();
 
@@ -68,9 +67,9 @@ public abstract class IMonitor extends JPanel {
 
     public abstract long robotFlipCoin();
 
-    public abstract long robotGripperGet(World.GripperGetEval onItem);
+    public abstract long robotGripperGet(World.GripperGetEval eval);
 
-    public abstract long robotGripperPut(World.GripperPutEval onItem);
+    public abstract long robotGripperPut(World.GripperPutEval eval);
 
     public abstract void handlePickedItem();
 
@@ -93,7 +92,7 @@ public abstract class IMonitor extends JPanel {
 
     public abstract void start();
 
-	public abstract void start(long timeoutMs);
+	public abstract void start(long delay);
 
 	public abstract void pause();
 
@@ -102,9 +101,9 @@ public abstract class IMonitor extends JPanel {
     public abstract void stop();
 
     /**
-     * update takes a single long. How it is interpreted is left to subclasses.
+     * Advances the view by deltaT milliseconds.
      */
-    abstract public void update(long arg0);
+    abstract public void update(long deltaT);
 
     abstract public BufferedImage createSnapShot();
 
