@@ -66,8 +66,8 @@ public class SpringForm extends JPanel
 		for (int i=0; i<numPairs; i++)
 		{
 			
-			JLabel l = new JLabel(labels[i], SwingConstants.TRAILING);
-			add(l);
+			JLabel label = new JLabel(labels[i], SwingConstants.TRAILING);
+			add(label);
 			
 			JTextField textField = new JTextField(defaultValues[i],10);
 			
@@ -104,7 +104,7 @@ public class SpringForm extends JPanel
 			else
 			{
 				fields[i] = textField;
-				l.setLabelFor(textField);
+				label.setLabelFor(textField);
 				add(textField);
 			}
 			

@@ -382,7 +382,7 @@ public class Sprite implements Cloneable
 		    		{
 		    			this.stackX+=tx.moveX;
 		    			this.stackY+=tx.moveY;
-		    			this.stackTheta+=tx.rotatio;
+		    			this.stackTheta+=tx.rotation;
 		    			lt.add(tx);
 		    		}
 		    		else
@@ -484,7 +484,7 @@ public class Sprite implements Cloneable
 	{
 		double moveX;
 		double moveY;
-		double rotatio;
+		double rotation;
 		long delay;
 		
 		public DelayedTransForm(long delay, double moveX, double moveY, double rotation)
@@ -492,7 +492,7 @@ public class Sprite implements Cloneable
 			this.delay=delay;
 			this.moveX=moveX;
 			this.moveY=moveY;
-			this.rotatio=rotation;
+			this.rotation=rotation;
 		}
 	}
 	
