@@ -170,7 +170,7 @@ public class HighLightTextPane extends BasicTextPane {
                 // each one advances x.
                 int i = 0;
                 Graphics2D g2 = (Graphics2D) graphics;
-                ((Graphics2D) graphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_ON);
                 for (Map.Entry<Integer, Integer> entry : startMap.entrySet()) {
                     int start = entry.getKey();
