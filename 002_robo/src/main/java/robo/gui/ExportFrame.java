@@ -130,8 +130,7 @@ public class ExportFrame extends JFrame implements ActionListener {
         JButton copyButton = new JButton(rm.getLabel("action.Copy"));
         copyButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                TextTransfer textTransfer = new TextTransfer();
-                textTransfer.setClipboardContents(outputArea.getText());
+                new TextTransfer().setClipboardContents(outputArea.getText());
             }
         });
         JPanel copyBtnPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));

@@ -41,8 +41,7 @@ public class LanguageComboBox extends JComboBox {
     private String[] toLanguageStrings(Locale[] locales) {
         String[] languages = new String[locales.length];
         for (int i = 0; i < locales.length; i++) {
-            Locale locale = locales[i];
-            languages[i] = toLanguageString(locale);
+            languages[i] = toLanguageString(locales[i]);
         }
         return languages;
     }

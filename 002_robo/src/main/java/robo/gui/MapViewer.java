@@ -60,7 +60,6 @@ public class MapViewer {
                 }
             }
         }
-        double scale = tileSize / 100;
 
         return bi;
     }

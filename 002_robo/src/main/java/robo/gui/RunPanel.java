@@ -517,9 +517,8 @@ public class RunPanel extends JPanel implements ChangeListener, MouseListener {
     }
 
     public void copy() {
-        TextTransfer textTransfer = new TextTransfer();
         // Copies the stored history, one entry per line, not the label texts.
-        textTransfer.setClipboardContents(ListStrings.toString(messages, "", "",
+        new TextTransfer().setClipboardContents(ListStrings.toString(messages, "", "",
                                                                "\n"));
     }
 
