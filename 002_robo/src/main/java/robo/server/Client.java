@@ -123,7 +123,6 @@ public class Client {
         if (validationFile != null) {
             options.put("validationFile", validationFile);
         }
-        Result result = null;
 
         ExecCommand ecmd = new ExecCommand(script, options);
         gson.toJson(ecmd, Command.class, jsonWriter);
@@ -131,35 +130,29 @@ public class Client {
         // The server sees nothing until the flush. Without it the read below would wait forever.
         jsonWriter.flush();
 
-        result = gson.fromJson(jsonReader, Result.class);
         // A reply of any other Result type throws ClassCastException here.
-        return (ExecResult)result;
+        return (ExecResult) gson.fromJson(jsonReader, Result.class);
     }
 
     public DefaultResult getmap(String map) throws IOException {
         options.put("map", map);
-        Result result = null;
 
         DefaultCommand ecmd = new DefaultCommand("GetMap", options);
         gson.toJson(ecmd, Command.class, jsonWriter);
 
         jsonWriter.flush();
 
-        result = gson.fromJson(jsonReader, Result.class);
-        return (DefaultResult)result;
+        return (DefaultResult) gson.fromJson(jsonReader, Result.class);
     }
     
     public DefaultResult serverInfo() throws IOException {
-        Result result = null;
-
         // No options are sent, so the command's options field is null.
         DefaultCommand ecmd = new DefaultCommand("ServerInfo", null);
         gson.toJson(ecmd, Command.class, jsonWriter);
 
         jsonWriter.flush();
 
-        result = gson.fromJson(jsonReader, Result.class);
-        return (DefaultResult)result;
+        return (DefaultResult) gson.fromJson(jsonReader, Result.class);
     }
 
     public ExecResult connectExecuteClose(String script, String map) throws IOException {

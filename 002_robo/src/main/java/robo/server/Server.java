@@ -184,8 +184,6 @@ public class Server {
         // wait for connections
         while (accepting) {
 
-            ServerThread serverThread = null;
-
             statistics.update();
 
             try {
@@ -299,9 +297,7 @@ public class Server {
     public String hostname() {
         String hostname = "Unknown";
         try {
-            InetAddress addr;
-            addr = InetAddress.getLocalHost();
-            hostname = addr.getHostName();
+            hostname = InetAddress.getLocalHost().getHostName();
         } catch (UnknownHostException ex) {
         }
         return hostname;

@@ -83,8 +83,7 @@ public class CommandUtil {
         // both absence and a non-number fall back to the default.
         String val = getOption(args, option);
         try {
-            int i = Integer.parseInt(val);
-            return i;
+            return Integer.parseInt(val);
         }
         catch (NumberFormatException ex) {
             return defaultValue;

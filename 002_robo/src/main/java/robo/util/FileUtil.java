@@ -49,10 +49,9 @@ public class FileUtil {
                 ArrayList<String> entries = ResourceManager.jarEntries(path + "/" + pattern);
                 File[] files = new File[entries.size()];
                 for (int i=0, entryCount=entries.size(); i<entryCount; i++) {
-                    final String bundle = entries.get(i);
                     // The leading "/" is what makes readFile(..., true) read this entry from the
                     // jar.
-                    files[i] = new File("/" + bundle);
+                    files[i] = new File("/" + entries.get(i));
                 }
                 return files;
             } catch (IOException e) {

@@ -11,7 +11,6 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -47,8 +46,7 @@ class FileDropTest {
             }
 
             public Object getTransferData(DataFlavor flavor) {
-                List<File> files = Arrays.asList(a);
-                return files;
+                return Arrays.asList(a);
             }
         }));
         assertArrayEquals(new File[] { a }, dropped);
