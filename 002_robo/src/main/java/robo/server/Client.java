@@ -162,7 +162,7 @@ public class Client {
     public ExecResult connectExecuteClose(String script, String map, String validationFile) throws IOException {
         // If connect fails, close is never reached.
         connect();
-        Result result = null;
+        ExecResult result = null;
         try{
             result = execute(script, map, validationFile);
         }
@@ -173,12 +173,12 @@ public class Client {
             catch (IOException e){}
         }
 
-        return (ExecResult) result;
+        return result;
     }
 
     public DefaultResult connectGetMapClose(String map) throws IOException {
         connect();
-        Result result = null;
+        DefaultResult result = null;
         try{
             result = getmap(map);
         }
@@ -187,12 +187,12 @@ public class Client {
             catch (IOException e){}
         }
 
-        return (DefaultResult) result;
+        return result;
     }
     
     public DefaultResult connectServerInfoClose() throws IOException {
         connect();
-        Result result = null;
+        DefaultResult result = null;
         try{
             result = serverInfo();
         }
@@ -201,7 +201,7 @@ public class Client {
             catch (IOException e){}
         }
 
-        return (DefaultResult) result;
+        return result;
     }
 
 }

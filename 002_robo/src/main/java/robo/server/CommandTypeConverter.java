@@ -53,7 +53,7 @@ public class CommandTypeConverter
                 throw new JsonParseException("illegal Command json blob");
             }
             // Runs only after the type check, so no class outside the Command hierarchy is built.
-            return (Command) jsonDeserializationContext.deserialize(element, cls);
+            return jsonDeserializationContext.deserialize(element, cls);
         }
         catch (ClassNotFoundException cnfe) {
             throw new JsonParseException("illegal Command json blob");

@@ -47,7 +47,7 @@ public class ExpressionUtil {
     public static Object unquote(Object quoted){
         if(quoted instanceof Expression){
             Expression ex = (Expression) quoted;
-            if("_quote".equals(ex.getOperator()))return ((Expression)quoted).getArgs()[0];
+            if("_quote".equals(ex.getOperator()))return ex.getArgs()[0];
             else return ex;
         }
         return quoted;
