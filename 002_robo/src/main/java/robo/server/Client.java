@@ -137,8 +137,8 @@ public class Client {
     public DefaultResult getmap(String map) throws IOException {
         options.put("map", map);
 
-        DefaultCommand ecmd = new DefaultCommand("GetMap", options);
-        gson.toJson(ecmd, Command.class, jsonWriter);
+        DefaultCommand dcmd = new DefaultCommand("GetMap", options);
+        gson.toJson(dcmd, Command.class, jsonWriter);
 
         jsonWriter.flush();
 
@@ -147,8 +147,8 @@ public class Client {
     
     public DefaultResult serverInfo() throws IOException {
         // No options are sent, so the command's options field is null.
-        DefaultCommand ecmd = new DefaultCommand("ServerInfo", null);
-        gson.toJson(ecmd, Command.class, jsonWriter);
+        DefaultCommand dcmd = new DefaultCommand("ServerInfo", null);
+        gson.toJson(dcmd, Command.class, jsonWriter);
 
         jsonWriter.flush();
 

@@ -44,10 +44,10 @@ public class CommandTypeConverter
         JsonElement element = array.get(1);
 
         try {
-            String te = typeElement.getAsString();
+            String className = typeElement.getAsString();
             // Class.forName accepts a canonical name only for top-level classes, as all commands
             // and results here are.
-            Class cls = Class.forName(te);
+            Class cls = Class.forName(className);
             // only build objects that are commands or results
             if (!Command.class.isAssignableFrom(cls)) {
                 throw new JsonParseException("illegal Command json blob");

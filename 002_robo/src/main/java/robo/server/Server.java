@@ -108,9 +108,9 @@ public class Server {
                 public Success map(File successJsonFile) {
                     Success successDef = null;
                     try {
-                        String csvJson = FileUtil.readFile(successJsonFile);
+                        String successJson = FileUtil.readFile(successJsonFile);
                         final Gson gson = new GsonBuilder().create();
-                        successDef = gson.fromJson(csvJson, Success.class);
+                        successDef = gson.fromJson(successJson, Success.class);
                         if (successDef != null) {
                             successDef.validationCNF = new ValidationCheckCNF(successDef.getValidationCheck());
                             successDef.hintLookUpCNF = RuleLookup.createFromHintRules(successDef.getHintRules());
@@ -189,14 +189,14 @@ public class Server {
             try {
                 // handle each connection as a job with a time limit
 
-                Socket accept = serverSocket.accept();
+                Socket clientSocket = serverSocket.accept();
                 nClients++;
                 checkTimeout();
 
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 try {
                     List<Callable<Object>> jobs = new ArrayList<Callable<Object>>(1);
-                    jobs.add(new ServerThread(accept));
+                    jobs.add(new ServerThread(clientSocket));
                     executor.invokeAll(jobs, jobTimeout, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     logger.warn("Thread timed out.");

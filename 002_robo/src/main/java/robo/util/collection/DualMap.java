@@ -16,10 +16,10 @@ public class DualMap<V> {
     /**
      * Copies both maps, so ids added later to either copy do not appear in the other.
      */
-    public DualMap(DualMap<V> bf) {
-        val2id = new HashMap<V, Integer>(bf.val2id);
-        id2val = new HashMap<Integer, V>(bf.id2val);
-        unusedId = bf.unusedId;
+    public DualMap(DualMap<V> other) {
+        val2id = new HashMap<V, Integer>(other.val2id);
+        id2val = new HashMap<Integer, V>(other.id2val);
+        unusedId = other.unusedId;
     }
 
     /**
