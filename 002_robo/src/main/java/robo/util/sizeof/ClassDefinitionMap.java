@@ -45,8 +45,9 @@ public class ClassDefinitionMap {
             return new ClassDefinition<Object>() {
                 public long sizeOf(Object array) {
                     int length = java.lang.reflect.Array.getLength(array);
-                    return elementSize == 8 ? sizeOfLongArray(length) : elementSize == 4 ? sizeOfIntArray(length)
-                            : elementSize == 2 ? sizeOfShortArray(length) : sizeOfByteArray(length);
+                    return elementSize == MemoryUtil.SIZE_OF_LONG ? sizeOfLongArray(length)
+                            : elementSize == MemoryUtil.SIZE_OF_INT ? sizeOfIntArray(length)
+                            : elementSize == MemoryUtil.SIZE_OF_SHORT ? sizeOfShortArray(length) : sizeOfByteArray(length);
                 }
             };
         }
