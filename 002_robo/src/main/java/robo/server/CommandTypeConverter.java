@@ -44,17 +44,16 @@ public class CommandTypeConverter
         JsonElement element = array.get(1);
 
         try {
-            String te = typeElement.getAsString();
+            String className = typeElement.getAsString();
             // Class.forName accepts a canonical name only for top-level classes, as all commands
             // and results here are.
-            Class cls = Class.forName(te);
+            Class cls = Class.forName(className);
             // only build objects that are commands or results
             if (!Command.class.isAssignableFrom(cls)) {
                 throw new JsonParseException("illegal Command json blob");
             }
             // Runs only after the type check, so no class outside the Command hierarchy is built.
-            Command cmd =  (Command) jsonDeserializationContext.deserialize(element, cls);
-            return cmd;
+            return jsonDeserializationContext.deserialize(element, cls);
         }
         catch (ClassNotFoundException cnfe) {
             throw new JsonParseException("illegal Command json blob");
