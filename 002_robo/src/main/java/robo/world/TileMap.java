@@ -850,11 +850,11 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 		
 		JsonArray extraArray = new JsonArray();
 		for(ExtraTile extraTile : map.extras){
-			JsonObject jsStroke = new JsonObject();
-			jsStroke.addProperty("name",extraTile.getName());
-			jsStroke.addProperty("x",extraTile.getX());
-			jsStroke.addProperty("y",extraTile.getY());
-			extraArray.add(jsStroke);
+			JsonObject jsExtra = new JsonObject();
+			jsExtra.addProperty("name",extraTile.getName());
+			jsExtra.addProperty("x",extraTile.getX());
+			jsExtra.addProperty("y",extraTile.getY());
+			extraArray.add(jsExtra);
 		}
 		root.add("extraLines",extraArray);
 
