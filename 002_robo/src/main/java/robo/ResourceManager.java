@@ -425,8 +425,7 @@ public class ResourceManager {
 		int i = 0;
 		for (File tool : toolDirs) {
 			try {
-				String toAdd = tool.getCanonicalPath();
-	            paths[i] = "Path=" + toAdd;
+				paths[i] = "Path=" + tool.getCanonicalPath();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

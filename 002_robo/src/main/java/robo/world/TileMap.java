@@ -606,13 +606,11 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 			if(t == Stroke.Type.dot){
 				painted[x][y] = p;
 			} else if(t == Stroke.Type.down){
-				Robot.Paint[] paints = painted[x];
 				painted[x][y+1] = p;
-				paints[y] = p;
+				painted[x][y] = p;
 			} else if(t == Stroke.Type.right){
-				Robot.Paint[] paints = painted[x];
 				painted[x+1][y] = p;
-				paints[y] = p;
+				painted[x][y] = p;
 			}
 		}
 	}
@@ -653,9 +651,7 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 	 * Updates tile animations for map.
 	 */
 	public synchronized void update(long deltaT) {
-		Animation ani;
-		for(Animation ani2 : realAnimations) {
-			ani = (Animation) ani2;
+		for(Animation ani : realAnimations) {
 			ani.update(deltaT);
 		}
 	}

@@ -30,8 +30,7 @@ public class ASCIIGenerator implements MapGenerator {
 	 * Pixels of the rendered text become walls; every grid row is "GI", w cells, "GI".
 	 */
 	public static String generate(final String txt) {
-		final AffineTransform affinetransform = new AffineTransform();
-		final FontRenderContext frc = new FontRenderContext(affinetransform,true,true);
+		final FontRenderContext frc = new FontRenderContext(new AffineTransform(),true,true);
 		final Font font = Controller.getInstance().useCustomFont() ? Controller.getInstance().getCustomFont() : new Font("SansSerif", Font.PLAIN, 18);
 		// Four extra columns leave two pixels each side of text drawn at x = 2.
 		final int w = (int)(font.getStringBounds(txt, frc).getWidth())+4;

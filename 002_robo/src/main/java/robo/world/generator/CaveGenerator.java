@@ -58,8 +58,7 @@ public class CaveGenerator implements MapGenerator {
 		cg.rand = new Random(seed);
 		cg.randomFillMap();
 		cg.makeCaverns();
-		String cave = cg.toString();
-		StringBuilder map = new StringBuilder(cave);
+		StringBuilder map = new StringBuilder(cg.toString());
 		for (int y = 2; y < h+2; y++) { // add some doors
 			if (cg.rand.nextBoolean()) {
 				// Each text line is w + 5 characters ("GI", w cells, "GI", newline), and grid rows

@@ -32,8 +32,7 @@ public class MazeGenerator implements MapGenerator {
 		Maze maze = new Maze(w, h, seed);
 		maze.txtBlock = txtBlock;
 		maze.generateDepthFirstSearch();
-		String s = maze.toString();
-		return s;
+		return maze.toString();
 	}
 
 	public static void main(String[] args) {
