@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import robo.ApplicationInfo;
 import robo.Controller;
 import robo.gui.Animation;
 import robo.gui.Skin;
@@ -694,8 +695,8 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 		
 		sb.append("# map : def\n");
 		sb.append("# RoboMind Map Definition\n");
-		sb.append("# Generated with RoboMind ").append("Version 5.3").append("\n");
-		sb.append("# ").append("Copyright \u00a9 2005 - 2015").append("\n");
+		sb.append("# Generated with RoboMind ").append(ApplicationInfo.VERSION_LONG).append("\n");
+		sb.append("# ").append(ApplicationInfo.COPYRIGHT).append("\n");
 		sb.append("# ").append("http://www.mapsite.example").append("\n");
 		sb.append('\n');
 		
