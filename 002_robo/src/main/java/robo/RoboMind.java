@@ -267,8 +267,7 @@ public class RoboMind {
     */
    public static String export(String script, String template) throws Exception {
       Controller.getInstance().getResourceManager().guessRLD(script);
-      RoboScriptExport rse = new RoboScriptExport();
-      return rse.export(script, template);
+      return new RoboScriptExport().export(script, template);
    }
 
    /**
@@ -308,8 +307,7 @@ public class RoboMind {
    }
 
    public static synchronized TileMap getTileMap(String map) {
-      Controller instance = Controller.getInstance();
-      return instance.getOpenMapAction().getTileMap(map);
+      return Controller.getInstance().getOpenMapAction().getTileMap(map);
    }
 
 
