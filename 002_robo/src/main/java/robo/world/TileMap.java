@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import robo.ApplicationInfo;
 import robo.Controller;
 import robo.gui.Animation;
 import robo.gui.Skin;
@@ -606,13 +607,11 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 			if(t == Stroke.Type.dot){
 				painted[x][y] = p;
 			} else if(t == Stroke.Type.down){
-				Robot.Paint[] paints = painted[x];
 				painted[x][y+1] = p;
-				paints[y] = p;
+				painted[x][y] = p;
 			} else if(t == Stroke.Type.right){
-				Robot.Paint[] paints = painted[x];
 				painted[x+1][y] = p;
-				paints[y] = p;
+				painted[x][y] = p;
 			}
 		}
 	}
@@ -653,9 +652,7 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 	 * Updates tile animations for map.
 	 */
 	public synchronized void update(long deltaT) {
-		Animation ani;
-		for(Animation ani2 : realAnimations) {
-			ani = (Animation) ani2;
+		for(Animation ani : realAnimations) {
 			ani.update(deltaT);
 		}
 	}
@@ -698,8 +695,8 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 		
 		sb.append("# map : def\n");
 		sb.append("# RoboMind Map Definition\n");
-		sb.append("# Generated with RoboMind ").append("Version 5.3").append("\n");
-		sb.append("# ").append("Copyright \u00a9 2005 - 2015").append("\n");
+		sb.append("# Generated with RoboMind ").append(ApplicationInfo.VERSION_LONG).append("\n");
+		sb.append("# ").append(ApplicationInfo.COPYRIGHT).append("\n");
 		sb.append("# ").append("http://www.mapsite.example").append("\n");
 		sb.append('\n');
 		
@@ -850,11 +847,11 @@ public class TileMap implements JsonSerializer<TileMap>, JsonDeserializer<TileMa
 		
 		JsonArray extraArray = new JsonArray();
 		for(ExtraTile extraTile : map.extras){
-			JsonObject jsStroke = new JsonObject();
-			jsStroke.addProperty("name",extraTile.getName());
-			jsStroke.addProperty("x",extraTile.getX());
-			jsStroke.addProperty("y",extraTile.getY());
-			extraArray.add(jsStroke);
+			JsonObject jsExtra = new JsonObject();
+			jsExtra.addProperty("name",extraTile.getName());
+			jsExtra.addProperty("x",extraTile.getX());
+			jsExtra.addProperty("y",extraTile.getY());
+			extraArray.add(jsExtra);
 		}
 		root.add("extraLines",extraArray);
 
