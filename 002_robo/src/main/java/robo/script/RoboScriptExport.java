@@ -630,12 +630,12 @@ public class RoboScriptExport {
             String basicCall = null;
             if ((basicCall = basicCommandCall(token)) != null) {
                 intExprStack.push(basicCall);
-            } else if (type == 1) {
+            } else if (type == Token.ARGUMENT) {
                 intExprStack.push(basicCommandName((Command) token));
             } else if (token instanceof Operator) {
                 Operator op = (Operator) token;
                 // prefix operator: name followed by its arguments
-                if (type == 2) {
+                if (type == Token.PREFIX_OP) {
                     int nargs = op.arity();
                     LinkedList<String> args = new LinkedList<String>();
                     // Arguments are popped last-first and prepended, so the list ends up in source
@@ -659,7 +659,7 @@ public class RoboScriptExport {
                     intExprStack.push(!BOOLEAN_AS_INT_SEMANTICS && isBooleanResultOperator(token)
                             ? "asInt(" + expr + ")" : expr);
                 } // infix operator
-                else if (type == 4) {
+                else if (type == Token.INFIX_OP) {
                     // The right operand was pushed last, so it is popped first.
                     String rhs = intExprStack.pop();
                     String lhs = intExprStack.pop();
@@ -684,7 +684,7 @@ public class RoboScriptExport {
                     intExprStack.push(!BOOLEAN_AS_INT_SEMANTICS && isBooleanResultOperator(token)
                             ? "asInt(" + expr + ")" : expr);
                 } // postfix operator
-                else if (type == 5) {
+                else if (type == Token.POSTFIX_OP) {
                     String a = intExprStack.pop();
                     String expr;
                     if (!BOOLEAN_AS_INT_SEMANTICS && isBooleanArgOperator(token)) {
@@ -715,12 +715,11 @@ public class RoboScriptExport {
         }
     }
 
-    // token types 2, 4 and 5 are the prefix, infix and postfix operators
     private boolean isOperator(Token token) {
         int t = token.getType();
-        return t == 2
-                || t == 4
-                || t == 5;
+        return t == Token.PREFIX_OP
+                || t == Token.INFIX_OP
+                || t == Token.POSTFIX_OP;
     }
 
     /**

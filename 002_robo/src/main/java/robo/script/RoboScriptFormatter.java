@@ -305,13 +305,13 @@ public class RoboScriptFormatter {
             if ((basicCall = basicCommandCall(token)) != null) {
                // Use result of function call (waiting on stack) directly as an argument
                 stringStack.push(basicCall);
-            } else if (type == 1) {
+            } else if (type == Token.ARGUMENT) {
                 // Reached only for commands basicCommandCall returned null for; the name is pushed
                 // without popping anything.
                 stringStack.push(basicCommandName((Command) token));
             } else if (token instanceof Operator) {
                 Operator op = (Operator) token;
-                if (type == 2) {
+                if (type == Token.PREFIX_OP) {
                     int nargs = op.arity();
                     LinkedList<String> args = new LinkedList<String>();
                     // Pops arity() operands in reverse, and addFirst puts them back in source
@@ -328,7 +328,7 @@ public class RoboScriptFormatter {
                     String ket = doBrackets ? ")" : "";
                     stringStack.push(ListStrings.toString(args, token.toString() + bra, ket, ", ")
                     );
-                } else if (type == 4) {
+                } else if (type == Token.INFIX_OP) {
                     String right = stringStack.pop();
                     String left = stringStack.pop();
                     // Use parentheses only if the operator that takes this result has a higher precedence
@@ -336,7 +336,7 @@ public class RoboScriptFormatter {
                     String bra = doBrackets ? "(" : "";
                     String ket = doBrackets ? ")" : "";
                     stringStack.push(bra + left + " " + token.toString() + " " + right + ket);
-                } else if (type == 5) {
+                } else if (type == Token.POSTFIX_OP) {
                     String left = stringStack.pop();
                     // Appended directly with no space, after the single operand.
                     stringStack.push(left + token.toString());
@@ -369,7 +369,7 @@ public class RoboScriptFormatter {
             Token laterToken = tokens.get(j);
             int nargs = laterToken instanceof Operator ? ((Operator) laterToken).arity()
                     : laterToken instanceof CustomCallCommand ? ((CustomCallCommand) laterToken).arity()
-                    : laterToken.getType() == 2 ? 1 : 0;
+                    : laterToken.getType() == Token.PREFIX_OP ? 1 : 0;
             if (isOperator(laterToken) && nargs > depth) {
                 return laterToken.getPrecedence() > tPrecedence
                         || laterToken.getPrecedence() == tPrecedence && depth == 0;
@@ -380,11 +380,11 @@ public class RoboScriptFormatter {
     }
 
     /**
-     * True iff the given <code>token</code> is an operator token (type 2, 4 or 5).
+     * True iff the given <code>token</code> is an operator token (prefix, infix or postfix).
      */
     private static boolean isOperator(Token token) {
         int t = token.getType();
-        return t == 2 || t == 4 || t == 5;
+        return t == Token.PREFIX_OP || t == Token.INFIX_OP || t == Token.POSTFIX_OP;
     }
 
     /**
