@@ -262,7 +262,7 @@ public class RoboScriptRunner {
 			case "ShowIntCommand":
 				ShowIntCommand sic = (ShowIntCommand) cmd;
 				int i = popValue();
-				((ShowIntCommand) cmd).setAmount(i);
+				sic.setAmount(i);
 				// Inside an expression a command leaves its result on the stack for the enclosing
 				// expression; as a plain statement it leaves nothing.
 				if (currentFrame.inExpression) pushValue(i);

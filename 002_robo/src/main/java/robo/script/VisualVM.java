@@ -255,7 +255,7 @@ public class VisualVM {
 		}
 		else if (cmd instanceof ShowIntCommand) {
 			final ShowIntCommand sic = (ShowIntCommand) cmd;
-			final int i = popValue(); ((ShowIntCommand)cmd).setAmount(i);
+			final int i = popValue(); sic.setAmount(i);
 			controller.getRunPanel().showMessage(""+i, currentCommand.getLineNumber());
 			// Commands push their result only inside an expression. Used as statements, they leave
 			// nothing on the value stack.
@@ -339,9 +339,9 @@ public class VisualVM {
 			mcc.setActualRotateClockwise(rotateClockWise);
 			world.rotateRobotRight(rotateClockWise);
 			timeout = monitor.rotateRobotRight(rotateClockWise);
-			final int amount = popValue(); ((MoveCompassCommand)cmd).setAmount(Variables.iVar(null, amount));
+			final int amount = popValue(); mcc.setAmount(Variables.iVar(null, amount));
 			final int actualAmount = world.moveRobotForward(amount);
-			((MoveCompassCommand)cmd).setActualAmount(actualAmount);
+			mcc.setActualAmount(actualAmount);
 			// The rotation's timeout is handed to the forward move so the two animations run one
 			// after the other.
 			timeout = monitor.moveRobotForward(timeout, amount, actualAmount);

@@ -97,12 +97,12 @@ public class ActionRecorder implements ExecutionListener {
             // n is the distance actually travelled and m the requested amount; a move of 3 stopped
             // after 2 steps is recorded as f,2,3.
             n = moveForwardCommand.getActualAmount();
-            m = (Integer)moveForwardCommand.getAmount().getValue().getPrimitive();
+            m = moveForwardCommand.getAmount().getValue().getPrimitive();
             actions.add(action("f", n, m)); // move forward
         } else if (cmd instanceof MoveBackwardCommand) {
             MoveBackwardCommand moveBackwardCommand = (MoveBackwardCommand)cmd;
             n = moveBackwardCommand.getActualAmount();
-            m = (Integer)moveBackwardCommand.getAmount().getValue().getPrimitive();
+            m = moveBackwardCommand.getAmount().getValue().getPrimitive();
             actions.add(action("b", n, m)); // move backward
         } else if (cmd instanceof RotateLeftCommand) {
             n = ((RotateLeftCommand)cmd).getAmount();
@@ -130,7 +130,7 @@ public class ActionRecorder implements ExecutionListener {
                     break;
             }
             n = compassCommand.getActualAmount();
-            m = (Integer)compassCommand.getAmount().getValue().getPrimitive();
+            m = compassCommand.getAmount().getValue().getPrimitive();
             actions.add(action("f", n, m)); // move forward
         } else if (cmd instanceof SeeCommand) {
             SeeCommand seeCommand = (SeeCommand)cmd;

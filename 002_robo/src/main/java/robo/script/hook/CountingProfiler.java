@@ -131,7 +131,7 @@ public class CountingProfiler implements ExecutionListener {
         } else if (cmd instanceof MoveForwardCommand) {
             // moves and paint use the absolute requested amount, while explored tiles use the
             // distance actually travelled.
-            n = Math.abs((Integer)((MoveForwardCommand)cmd).getAmount().getValue().getPrimitive());
+            n = Math.abs(((MoveForwardCommand)cmd).getAmount().getValue().getPrimitive());
             inc("moves", n);
             inc("robotActions", n);
             // Paint is charged per requested step under the paint mode current when the command
@@ -145,7 +145,7 @@ public class CountingProfiler implements ExecutionListener {
             int actual = ((MoveForwardCommand)cmd).getActualAmount();
             movedForward(actual);
         } else if (cmd instanceof MoveBackwardCommand) {
-            n = Math.abs((Integer)((MoveBackwardCommand)cmd).getAmount().getValue().getPrimitive());
+            n = Math.abs(((MoveBackwardCommand)cmd).getAmount().getValue().getPrimitive());
             inc("moves", n);
             inc("robotActions", n);
             if (robot.getPaintMode() == Robot.Paint.white) {
@@ -157,7 +157,7 @@ public class CountingProfiler implements ExecutionListener {
             int actual = ((MoveBackwardCommand)cmd).getActualAmount();
             movedBackward(actual);
         } else if (cmd instanceof MoveCompassCommand) {
-            n = Math.abs((Integer)((MoveCompassCommand)cmd).getAmount().getValue().getPrimitive());
+            n = Math.abs(((MoveCompassCommand)cmd).getAmount().getValue().getPrimitive());
             inc("moves", n);
             inc("robotActions", n);
             if (robot.getPaintMode() == Robot.Paint.white) {
