@@ -532,8 +532,7 @@ public class RoboScriptRunner {
 
 
 			case "JumpCommand":
-				JumpCommand jumpCommand = (JumpCommand) cmd;
-				jump(jumpCommand);
+				jump((JumpCommand) cmd);
 				break;
 
 

@@ -138,8 +138,6 @@ public class ValidationCompiler {
             }
         }
 
-        Literal l = new Literal(object, negated, params);
-
-        return l;
+        return new Literal(object, negated, params);
     }
 }
