@@ -111,10 +111,10 @@ public class CNFTransform
 		if (n.isValue(NOT)
 		&& n.hasChild(AND))
 		{
-			Tree<Token> or = n.firstChild();
+			Tree<Token> and = n.firstChild();
 			n.setValue(OR);
-			Tree<Token> not0 = new Tree<Token>(NOT,or.child(0));
-			Tree<Token> not1 = new Tree<Token>(NOT,or.child(1));
+			Tree<Token> not0 = new Tree<Token>(NOT,and.child(0));
+			Tree<Token> not1 = new Tree<Token>(NOT,and.child(1));
 			n.setChildren(not0,not1); 
 			
 			nnf(not0); // search other subtrees

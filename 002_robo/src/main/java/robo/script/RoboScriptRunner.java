@@ -628,11 +628,11 @@ public class RoboScriptRunner {
 
 
 			case "CustomCallCommand":
-				CustomCallCommand c3 = (CustomCallCommand) cmd;
+				CustomCallCommand customCall = (CustomCallCommand) cmd;
 				// The signature is copied so each call, including recursive ones, gets its own
 				// parameter values.
-				Program.Signature newSig = c3.getSignature().copy();
-				ArrayList<Variable> ccargs = c3.getArguments();
+				Program.Signature newSig = customCall.getSignature().copy();
+				ArrayList<Variable> ccargs = customCall.getArguments();
 				if (ccargs != null) {
 					ArrayList<Variable> params = newSig.getParams();
 					// Arguments come off the stack last-first, so parameter i gets the i-th
