@@ -389,7 +389,7 @@ public class VisualVM {
 				timeout = monitor.robotPaintOff();
 				robot.setPaintMode(Robot.Paint.white);
 				controller.getWorld().getMap().paint(robotX1, robotY1, Robot.Paint.white);
-				switchToBlack = true;
+				switchToWhite = true;
 				if (currentFrame.inExpression) pushValue(1);
 			}
 		} else if (cmd instanceof PaintBlack) {
