@@ -314,7 +314,7 @@ public class RoboScriptRunner {
 				// 90 with target north gives -90. Any orientation other than 0, 90, 180 or 270
 				// gives no turn.
 				switch (currentOrientation) {
-					case 0:
+					case Robot.NORTH:
 						switch (mcc.getDirection()) {
 							case north:
 								rotateClockWise = 0;
@@ -332,7 +332,7 @@ public class RoboScriptRunner {
 								break;
 						}
 						break;
-					case 90:
+					case Robot.EAST:
 						switch (mcc.getDirection()) {
 							case north:
 								rotateClockWise = -90;
@@ -350,7 +350,7 @@ public class RoboScriptRunner {
 								break;
 						}
 						break;
-					case 180:
+					case Robot.SOUTH:
 						switch (mcc.getDirection()) {
 							case north:
 								rotateClockWise = 180;
@@ -368,7 +368,7 @@ public class RoboScriptRunner {
 								break;
 						}
 						break;
-					case 270:
+					case Robot.WEST:
 						switch (mcc.getDirection()) {
 							case north:
 								rotateClockWise = 90;

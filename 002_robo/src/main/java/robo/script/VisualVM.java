@@ -303,7 +303,7 @@ public class VisualVM {
 			// (east) and heading west needs a turn of 180. Any other orientation leaves the
 			// rotation at 0.
 			switch (currentOrientation) {
-			case 0:
+			case Robot.NORTH:
 				switch (mcc.getDirection()) {
 				case north: rotateClockWise = 0; break;
 				case south: rotateClockWise = 180; break;
@@ -311,7 +311,7 @@ public class VisualVM {
 				case west: rotateClockWise = -90; break;
 				} // end switch
 				break;
-			case 90:
+			case Robot.EAST:
 				switch (mcc.getDirection()) {
 				case north: rotateClockWise = -90; break;
 				case south: rotateClockWise = 90; break;
@@ -319,7 +319,7 @@ public class VisualVM {
 				case west: rotateClockWise = 180; break;
 				} // end switch
 				break;
-			case 180:
+			case Robot.SOUTH:
 				switch (mcc.getDirection()) {
 				case north: rotateClockWise = 180; break;
 				case south: rotateClockWise = 0; break;
@@ -327,7 +327,7 @@ public class VisualVM {
 				case west: rotateClockWise = 90; break;
 				} // end switch
 				break;
-			case 270:
+			case Robot.WEST:
 				switch (mcc.getDirection()) {
 				case north: rotateClockWise = 90; break;
 				case south: rotateClockWise = -90; break;

@@ -228,9 +228,9 @@ public class CountingProfiler implements ExecutionListener {
         exploredTiles.add(new Point(lx, ly));
         for (int i = 0; i < n; i++) {
             switch (robot.getOrientation()) {
-                case 0: lx += 0; ly++; break;
-                case 90: lx--; ly += 0; break;
-                case 180: lx += 0; ly--; break;
+                case Robot.NORTH: lx += 0; ly++; break;
+                case Robot.EAST: lx--; ly += 0; break;
+                case Robot.SOUTH: lx += 0; ly--; break;
                 default: lx++; ly += 0; break;
             }
             exploredTiles.add(new Point(lx, ly));
@@ -246,9 +246,9 @@ public class CountingProfiler implements ExecutionListener {
         exploredTiles.add(new Point(lx, ly));
         for (int i = 0; i < n; i++) {
             switch (robot.getOrientation()) {
-                case 0: lx += 0; ly--; break;
-                case 90: lx++; ly += 0; break;
-                case 180: lx += 0; ly++; break;
+                case Robot.NORTH: lx += 0; ly--; break;
+                case Robot.EAST: lx++; ly += 0; break;
+                case Robot.SOUTH: lx += 0; ly++; break;
                 default: lx--; ly += 0; break;
             }
             exploredTiles.add(new Point(lx, ly));
