@@ -262,7 +262,7 @@ public class RoboScriptRunner {
 			case "ShowIntCommand":
 				ShowIntCommand sic = (ShowIntCommand) cmd;
 				int i = popValue();
-				((ShowIntCommand) cmd).setAmount(i);
+				sic.setAmount(i);
 				// Inside an expression a command leaves its result on the stack for the enclosing
 				// expression; as a plain statement it leaves nothing.
 				if (currentFrame.inExpression) pushValue(i);
@@ -314,7 +314,7 @@ public class RoboScriptRunner {
 				// 90 with target north gives -90. Any orientation other than 0, 90, 180 or 270
 				// gives no turn.
 				switch (currentOrientation) {
-					case 0:
+					case Robot.NORTH:
 						switch (mcc.getDirection()) {
 							case north:
 								rotateClockWise = 0;
@@ -332,7 +332,7 @@ public class RoboScriptRunner {
 								break;
 						}
 						break;
-					case 90:
+					case Robot.EAST:
 						switch (mcc.getDirection()) {
 							case north:
 								rotateClockWise = -90;
@@ -350,7 +350,7 @@ public class RoboScriptRunner {
 								break;
 						}
 						break;
-					case 180:
+					case Robot.SOUTH:
 						switch (mcc.getDirection()) {
 							case north:
 								rotateClockWise = 180;
@@ -368,7 +368,7 @@ public class RoboScriptRunner {
 								break;
 						}
 						break;
-					case 270:
+					case Robot.WEST:
 						switch (mcc.getDirection()) {
 							case north:
 								rotateClockWise = 90;
@@ -532,8 +532,7 @@ public class RoboScriptRunner {
 
 
 			case "JumpCommand":
-				JumpCommand jumpCommand = (JumpCommand) cmd;
-				jump(jumpCommand);
+				jump((JumpCommand) cmd);
 				break;
 
 
@@ -629,11 +628,11 @@ public class RoboScriptRunner {
 
 
 			case "CustomCallCommand":
-				CustomCallCommand c3 = (CustomCallCommand) cmd;
+				CustomCallCommand customCall = (CustomCallCommand) cmd;
 				// The signature is copied so each call, including recursive ones, gets its own
 				// parameter values.
-				Program.Signature newSig = c3.getSignature().copy();
-				ArrayList<Variable> ccargs = c3.getArguments();
+				Program.Signature newSig = customCall.getSignature().copy();
+				ArrayList<Variable> ccargs = customCall.getArguments();
 				if (ccargs != null) {
 					ArrayList<Variable> params = newSig.getParams();
 					// Arguments come off the stack last-first, so parameter i gets the i-th

@@ -255,7 +255,7 @@ public class VisualVM {
 		}
 		else if (cmd instanceof ShowIntCommand) {
 			final ShowIntCommand sic = (ShowIntCommand) cmd;
-			final int i = popValue(); ((ShowIntCommand)cmd).setAmount(i);
+			final int i = popValue(); sic.setAmount(i);
 			controller.getRunPanel().showMessage(""+i, currentCommand.getLineNumber());
 			// Commands push their result only inside an expression. Used as statements, they leave
 			// nothing on the value stack.
@@ -303,7 +303,7 @@ public class VisualVM {
 			// (east) and heading west needs a turn of 180. Any other orientation leaves the
 			// rotation at 0.
 			switch (currentOrientation) {
-			case 0:
+			case Robot.NORTH:
 				switch (mcc.getDirection()) {
 				case north: rotateClockWise = 0; break;
 				case south: rotateClockWise = 180; break;
@@ -311,7 +311,7 @@ public class VisualVM {
 				case west: rotateClockWise = -90; break;
 				} // end switch
 				break;
-			case 90:
+			case Robot.EAST:
 				switch (mcc.getDirection()) {
 				case north: rotateClockWise = -90; break;
 				case south: rotateClockWise = 90; break;
@@ -319,7 +319,7 @@ public class VisualVM {
 				case west: rotateClockWise = 180; break;
 				} // end switch
 				break;
-			case 180:
+			case Robot.SOUTH:
 				switch (mcc.getDirection()) {
 				case north: rotateClockWise = 180; break;
 				case south: rotateClockWise = 0; break;
@@ -327,7 +327,7 @@ public class VisualVM {
 				case west: rotateClockWise = 90; break;
 				} // end switch
 				break;
-			case 270:
+			case Robot.WEST:
 				switch (mcc.getDirection()) {
 				case north: rotateClockWise = 90; break;
 				case south: rotateClockWise = -90; break;
@@ -339,9 +339,9 @@ public class VisualVM {
 			mcc.setActualRotateClockwise(rotateClockWise);
 			world.rotateRobotRight(rotateClockWise);
 			timeout = monitor.rotateRobotRight(rotateClockWise);
-			final int amount = popValue(); ((MoveCompassCommand)cmd).setAmount(Variables.iVar(null, amount));
+			final int amount = popValue(); mcc.setAmount(Variables.iVar(null, amount));
 			final int actualAmount = world.moveRobotForward(amount);
-			((MoveCompassCommand)cmd).setActualAmount(actualAmount);
+			mcc.setActualAmount(actualAmount);
 			// The rotation's timeout is handed to the forward move so the two animations run one
 			// after the other.
 			timeout = monitor.moveRobotForward(timeout, amount, actualAmount);
@@ -389,7 +389,7 @@ public class VisualVM {
 				timeout = monitor.robotPaintOff();
 				robot.setPaintMode(Robot.Paint.white);
 				controller.getWorld().getMap().paint(robotX1, robotY1, Robot.Paint.white);
-				switchToBlack = true;
+				switchToWhite = true;
 				if (currentFrame.inExpression) pushValue(1);
 			}
 		} else if (cmd instanceof PaintBlack) {
