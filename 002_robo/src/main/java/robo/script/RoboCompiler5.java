@@ -91,7 +91,7 @@ public class RoboCompiler5
 	 * Group 1 is the variable name. The whole match also consumes the "=" and the spaces around
 	 * it.
 	 */
-	private static final Pattern ASIGNMENT = Pattern.compile("^((\\p{L}\\p{M}*)[\\p{L}\\p{M}0-9_]*) *= *");
+	private static final Pattern ASSIGNMENT = Pattern.compile("^((\\p{L}\\p{M}*)[\\p{L}\\p{M}0-9_]*) *= *");
 	private static final String SPACE = "(?=\\s)";
 	private HashMap<String,Pattern> keywordPatterns;	
 	private HashMap<String,String> keywordStrings;
@@ -383,7 +383,7 @@ public class RoboCompiler5
 				// assignment and call, so a keyword is never taken as an identifier. Assignment is
 				// tried before call because both begin with an identifier, and "x = 1" would
 				// otherwise be read as a call to x.
-				b = tryParseBockClose() ||
+				b = tryParseBlockClose() ||
 					tryParseBreak() ||
 					tryParseReturn() ||
 					tryParseEnd() ||
@@ -607,7 +607,7 @@ public class RoboCompiler5
 							// The target is the slot after the JumpCommand that ends this branch.
 							// tryParseBeginElseMaybeIf adds that jump immediately before the
 							// else-if's condition, so the target is the start of that condition.
-							bic.getIfThenElseCommand().setWhenFalse(new JumpCommand(cmd.getLineNumber(), findPreviousEndBlockJump0(commands, j - 1) + 1, JumpCommand.Mode.absolute));
+							bic.getIfThenElseCommand().setWhenFalse(new JumpCommand(cmd.getLineNumber(), findPreviousEndBlockJump(commands, j - 1) + 1, JumpCommand.Mode.absolute));
 							break;
 						}
 						else if( isCorrespondingElse(bic, candidate) )
@@ -631,14 +631,14 @@ public class RoboCompiler5
 					commands.set(index, elif.getIfThenElseCommand());
 					// The JumpCommand that ends the previous branch is placed with target 0 during
 					// parsing. Here it gets its real target, the matching EndIf.
-					JumpCommand toEndIf = (JumpCommand) commands.get(findPreviousEndBlockJump0(commands, index - 1));
+					JumpCommand toEndIf = (JumpCommand) commands.get(findPreviousEndBlockJump(commands, index - 1));
 					toEndIf.setJump(findEndIfIndex(elif, commands, index + 1));
 					for(int j = index + 1; j < commands.size(); j++)
 					{
 						Command candidate = commands.get(j);
 						if( isCorrespondingElseIf(elif, candidate) )
 						{
-							elif.getIfThenElseCommand().setWhenFalse(new JumpCommand(candidate.getLineNumber(), findPreviousEndBlockJump0(commands, j - 1) + 1, JumpCommand.Mode.absolute));
+							elif.getIfThenElseCommand().setWhenFalse(new JumpCommand(candidate.getLineNumber(), findPreviousEndBlockJump(commands, j - 1) + 1, JumpCommand.Mode.absolute));
 							break;
 						}
 						else if( isCorrespondingElse(elif, candidate) )
@@ -658,7 +658,7 @@ public class RoboCompiler5
 					BeginElseCommand ec = (BeginElseCommand) cmd;
 					int index = commands.indexOf(ec);
 					// The jump is always directly before the Else. Comments read after the closing
-					// brace are added only after both commands (see tryParseBockClose).
+					// brace are added only after both commands (see tryParseBlockClose).
 					JumpCommand toEndIf = (JumpCommand) commands.get(index-1);
 					toEndIf.setJump(findEndIfIndex(ec, commands, index+1));
 					// Reports any later Else that belongs to the same If. Only the first Else is
@@ -711,7 +711,7 @@ public class RoboCompiler5
 	/**
 	 * Returns -1 when no JumpCommand lies at or before from.
 	 */
-	private int findPreviousEndBlockJump0(ArrayList<Command> commands, int from)
+	private int findPreviousEndBlockJump(ArrayList<Command> commands, int from)
 	{
 		int jx = from;
 		for(;jx >= 0; jx--)
@@ -1006,7 +1006,7 @@ public class RoboCompiler5
 		{
 			// The stack is searched from the top, so Break binds to the innermost Repeat or
 			// RepeatWhile and passes over any enclosing If.
-			Command beginCommand = getFirstBeginCommmand();
+			Command beginCommand = getInnermostLoopBeginCommand();
 			if( beginCommand!=null )
 			{
 				addCommand(new BreakCommand(currentLine, beginCommand));
@@ -1070,7 +1070,7 @@ public class RoboCompiler5
 		}
 	}
 
-	private Command getFirstBeginCommmand()
+	private Command getInnermostLoopBeginCommand()
 	{
 		for( int i = beginStack.size()-1; i>=0; i-- )
 		{
@@ -1346,7 +1346,7 @@ public class RoboCompiler5
 
 	private boolean tryParseAssignment() throws ParseException
 	{
-		Matcher m = ASIGNMENT.matcher(workingSource);
+		Matcher m = ASSIGNMENT.matcher(workingSource);
 		if( !m.find() || m.start()!=0 )
 			return false;
 		String s = m.group();
@@ -1357,7 +1357,7 @@ public class RoboCompiler5
 		currentIdentifierLine = currentLine;
 		if( isReservedWord(varName) )
 			throw ErrIllegalVarName(varName, currentLine);
-		int asignmentLine = currentLine;
+		int assignmentLine = currentLine;
 		// The right-hand side ends at the end of its line, and a newline right after "=" counts as
 		// a missing value. Newlines are allowed again once the value has been read.
 		allowNewLineInParseWS = false;
@@ -1369,7 +1369,7 @@ public class RoboCompiler5
 			// a heap variable.
 			if( !currentProc.hasParam(varName) )
 				program.addHeapVariable(varName);
-			addCommand(new AssignmentCommand(asignmentLine, varName));
+			addCommand(new AssignmentCommand(assignmentLine, varName));
 		}
 		else
 		{
@@ -1788,7 +1788,7 @@ loop:		while( true )
 		return success;
 	}
 
-	private boolean tryParseBockClose() throws ParseException
+	private boolean tryParseBlockClose() throws ParseException
 	{
 		if( parseChar(BLOCK_CLOSE) )
 		{
