@@ -1808,7 +1808,7 @@ loop:		while( true )
 				beginStack.pop();
 				BeginRepeatWhileCommand brwc = (BeginRepeatWhileCommand) cmd;
 				EndRepeatWhileCommand erwc = new EndRepeatWhileCommand(currentLine, brwc);
-				brwc.setErwc(erwc);
+				brwc.setEndRepeatWhileCommand(erwc);
 				addCommand(erwc);
 			}
 			else if( cmd instanceof BeginIfCommand )

@@ -13,9 +13,9 @@ public class BeginRepeatWhileCommand extends Command {
      */
     private IfThenElseCommand ifThenElseCommand;
     /**
-     * Null until setErwc; read back through getEndRepeatWhileCommand.
+     * Null until setEndRepeatWhileCommand.
      */
-    private EndRepeatWhileCommand erwc;
+    private EndRepeatWhileCommand endRepeatWhileCommand;
     /**
      * Stays null until setTokens.
      */
@@ -35,11 +35,11 @@ public class BeginRepeatWhileCommand extends Command {
     }
 
     public EndRepeatWhileCommand getEndRepeatWhileCommand() {
-        return erwc;
+        return endRepeatWhileCommand;
     }
 
-    public void setErwc(EndRepeatWhileCommand erwc) {
-        this.erwc = erwc;
+    public void setEndRepeatWhileCommand(EndRepeatWhileCommand endRepeatWhileCommand) {
+        this.endRepeatWhileCommand = endRepeatWhileCommand;
     }
 
     public ArrayList<Token> getTokens() {
