@@ -1661,7 +1661,7 @@ loop:		while( true )
 		switch( t.getType() )
 		{
 			// The commands of a call or variable go straight to the output as one operand.
-			case 0 :
+			case Token.PARTIAL_RESULT :
 			{
 				// partial result of a call or variable
 				ArrayList<Command> partialResult = ((PartialExprResult) t).partialResult;
@@ -1675,9 +1675,9 @@ loop:		while( true )
 					else
 					{
 						out.add(c);
-						// The state after the partial result follows its last command. A type-4
+						// The state after the partial result follows its last command. An INFIX_OP
 						// command leaves an operand still expected.
-						state = c.getType()==4 ? 0 : 1;
+						state = c.getType()==Token.INFIX_OP ? 0 : 1;
 					}
 				}
 			}
@@ -1685,7 +1685,7 @@ loop:		while( true )
 
 			// Operand: valid only where an operand is expected, and afterwards an operand has been
 			// seen.
-			case 1 :
+			case Token.ARGUMENT :
 			{
 				checkState(state, 0, t);
 				out.add(t);
@@ -1693,14 +1693,14 @@ loop:		while( true )
 			}
 			break;
 
-			case 2 :
+			case Token.PREFIX_OP :
 			{
 				checkState(state, 0, t);
 				stack.push(t);
 			}
 			break;
 
-			case 3 :
+			case Token.BRA :
 			{
 				// push on stack
 				stack.push(t);
@@ -1709,7 +1709,7 @@ loop:		while( true )
 
 			// Needs an operand before it and expects another after it. pushSpew first moves
 			// stacked operators to the output as their precedence requires.
-			case 4 :
+			case Token.INFIX_OP :
 			{
 				checkState(state, 1, t);
 				stack.pushSpew(out, t);
@@ -1717,7 +1717,7 @@ loop:		while( true )
 			}
 			break;
 
-			case 5 :
+			case Token.POSTFIX_OP :
 			{
 				checkState(state, 1, t);
 				stack.pushSpew(out, t);
@@ -1725,7 +1725,7 @@ loop:		while( true )
 			}
 			break;
 
-			case 6 :
+			case Token.KET :
 			{
 				// pop operator from stack till bra
 				stack.pushSpew(out, t);
@@ -1758,7 +1758,7 @@ loop:		while( true )
 		@Override
 		public int getType()
 		{
-			return 0;
+			return Token.PARTIAL_RESULT;
 		}
 	}
 

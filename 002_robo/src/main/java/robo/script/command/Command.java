@@ -25,8 +25,8 @@ public abstract class Command implements Token {
 
     @Override
     public int getType() {
-        // Subclasses that take an argument return 2.
-        return 1;  // command, same as arity=0
+        // Subclasses that take an argument return PREFIX_OP.
+        return Token.ARGUMENT;  // command, same as arity=0
     }
 
     public static boolean equalClass(Object a, Object b) {

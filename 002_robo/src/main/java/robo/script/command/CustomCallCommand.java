@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import robo.script.Program;
 import robo.script.Variable;
+import robo.script.expression.Token;
 
 /**
  * Call of a user-defined procedure or function.
@@ -24,8 +25,8 @@ public class CustomCallCommand extends Command {
     }
 
     public int getType() {
-        // 2 when called with arguments, otherwise 1, the same as a plain command.
-        return arity() > 0 ? 2 : 1;
+        // PREFIX_OP when called with arguments, otherwise ARGUMENT, the same as a plain command.
+        return arity() > 0 ? Token.PREFIX_OP : Token.ARGUMENT;
     }
 
     public String getIdentifier() {

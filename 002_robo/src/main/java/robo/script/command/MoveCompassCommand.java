@@ -2,6 +2,7 @@ package robo.script.command;
 
 import robo.script.Value;
 import robo.script.Variable;
+import robo.script.expression.Token;
 
 /**
  * Primitive robot command: move in a compass direction by an amount.
@@ -45,7 +46,7 @@ public class MoveCompassCommand extends Command {
 
     @Override
     public int getType() {
-        return 2;
+        return Token.PREFIX_OP;
     }
 
     /**

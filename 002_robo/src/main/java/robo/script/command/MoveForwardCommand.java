@@ -3,6 +3,7 @@ package robo.script.command;
 import robo.Controller;
 import robo.script.Value;
 import robo.script.Variable;
+import robo.script.expression.Token;
 
 /**
  * Primitive robot command: move forward by an amount.
@@ -41,7 +42,7 @@ public class MoveForwardCommand extends Command {
 
     @Override
     public int getType() {
-        return 2;
+        return Token.PREFIX_OP;
     }
 
     /**

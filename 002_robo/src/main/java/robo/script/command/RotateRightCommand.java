@@ -2,6 +2,7 @@ package robo.script.command;
 
 import robo.Controller;
 import robo.script.Value;
+import robo.script.expression.Token;
 
 /**
  * Turns the robot to the right by a number of quarter turns.
@@ -30,7 +31,7 @@ public class RotateRightCommand extends Command {
 
     @Override
     public int getType() {
-        return 2;
+        return Token.PREFIX_OP;
     }
 
     /**

@@ -2,6 +2,7 @@ package robo.script.command;
 
 import robo.Controller;
 import robo.script.Value;
+import robo.script.expression.Token;
 
 /**
  * Class which displays a value to the user.
@@ -30,7 +31,7 @@ public class ShowIntCommand extends Command {
 
     @Override
     public int getType() {
-        return 2;
+        return Token.PREFIX_OP;
     }
 
     /**
