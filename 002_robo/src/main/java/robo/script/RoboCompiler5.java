@@ -696,9 +696,7 @@ public class RoboCompiler5
 		for( int i=0; i<errors.size(); i++ )
 		{
 			ParseException e = errors.get(i);
-			String msg = e.getMessage();
-			int line = e.getLineNumber();
-			messages[i] = new RunMessage(msg, true, line);
+			messages[i] = new RunMessage(e.getMessage(), true, e.getLineNumber());
 		}
 		return messages;
 	}
@@ -1619,8 +1617,7 @@ loop:		while( true )
 				}
 				else
 				{
-					int srcLen = workingSource.length();
-					throw ErrNoIdentifierFound(srcLen!=0 ? workingSource.charAt(0) : ' ');
+					throw ErrNoIdentifierFound(workingSource.length()!=0 ? workingSource.charAt(0) : ' ');
 				}
 			}
 			else
@@ -2209,8 +2206,7 @@ loop:		while( true )
 					rm.getLabel("robo.error.ErrUnknownIdentifierWithHint"),
 					"$IDENTIFIER$", identifier,
 					"$SUGGESTION$", suggestion), line);
-			Collection<String> keywords = keywordStrings.values();
-			if( (suggestion=StringUtil.suggestion(identifier, keywords, 2, StringUtil.TO_LOWER_CASE))!=null )
+			if( (suggestion=StringUtil.suggestion(identifier, keywordStrings.values(), 2, StringUtil.TO_LOWER_CASE))!=null )
 				return new ParseException(format(true,
 					rm.getLabel("robo.error.ErrUnknownIdentifierWithHint"),
 					"$IDENTIFIER$", identifier,

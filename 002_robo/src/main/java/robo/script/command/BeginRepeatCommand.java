@@ -34,7 +34,7 @@ public class BeginRepeatCommand extends Command {
     public boolean isForever() {
         // Integer.MAX_VALUE is the forever sentinel, so a literal count of 2147483647 also counts
         // as forever; a null times never does.
-        return times != null && ((Integer) times.getValue().getPrimitive()).intValue() == Integer.MAX_VALUE;
+        return times != null && times.getValue().getPrimitive().intValue() == Integer.MAX_VALUE;
     }
 
     public void setTimes(Variable<Integer> times) {
