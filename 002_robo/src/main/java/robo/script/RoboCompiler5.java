@@ -109,7 +109,6 @@ public class RoboCompiler5
 	 */
 	private int currentBooleanContext = 0;
 	private final boolean OPTIONAL_EMPTY_BRACKETS = true;
-	private final boolean CASE_INSENSITIVE = true;
 	private String originalSource;
 	private StringBuffer workingSource;
 	private Program program;
@@ -1009,7 +1008,7 @@ public class RoboCompiler5
 			{
 				addCommand(new BreakCommand(currentLine, beginCommand));
 				parseWS();
-				if( parseChar(CASE_INSENSITIVE ? BRA : '(') )
+				if( parseChar(BRA) )
 					throw ErrBreakBracketFound(currentLine);
 				return true;
 			}
@@ -1058,7 +1057,7 @@ public class RoboCompiler5
 		{
 			addCommand(new EndCommand(currentLine));
 			parseWS();
-			if( parseChar(CASE_INSENSITIVE ? BRA : '(') )
+			if( parseChar(BRA) )
 				throw ErrEndBracketFound(currentLine);
 			return true;
 		}
