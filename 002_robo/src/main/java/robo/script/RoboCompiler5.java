@@ -85,7 +85,7 @@ public class RoboCompiler5
 	 * that ends it is left for the whitespace parser.
 	 */
 	private static final Pattern COMMENT = Pattern.compile("^#.*?(?=\\n|\\z)");
-	private static final Pattern COMMENT_MAP = Pattern.compile("^\\s*# *(?i)map *: *(.+?)$", java.util.regex.Pattern.MULTILINE);
+	private static final Pattern COMMENT_MAP = Pattern.compile("^\\s*# *(?i)map *: *(.+?)$", Pattern.MULTILINE);
 	private static final Pattern IDENTIFIER = Pattern.compile("^(\\p{L}\\p{M}*)[\\p{L}\\p{M}0-9_]*");
 	/**
 	 * Group 1 is the variable name. The whole match also consumes the "=" and the spaces around
@@ -167,7 +167,7 @@ public class RoboCompiler5
 		beginStack = new Stack();
 		expressionStack = 0;
 		rm = Controller.getInstance().getResourceManager();
-		errors = new java.util.ArrayList<ParseException>();
+		errors = new ArrayList<ParseException>();
 		initKeywords();
 	}
 
@@ -727,7 +727,7 @@ public class RoboCompiler5
 		{
 			Command command = commands.get(jx);
 			if( target.equals(command) )
-				break;;
+				break;
 		}
 		return jx;
 	}
