@@ -4,40 +4,40 @@ import java.util.List;
 import java.util.Stack;
 
 public class OperatorStack {
-    Stack<Token> s = new Stack<Token>();
+    Stack<Token> stack = new Stack<Token>();
 
     /**
      * Pops every operator of equal or higher precedence to out before pushing, which makes
      * equal-precedence operators left-associative.
      */
     public void pushSpew(List<Token> out, Token t) {
-        while (!s.empty() && s.peek().getPrecedence() >= t.getPrecedence()) {
-            out.add(s.pop());
+        while (!stack.empty() && stack.peek().getPrecedence() >= t.getPrecedence()) {
+            out.add(stack.pop());
         }
-        s.push(t);
+        stack.push(t);
     }
     public void push(Token t) {
-        s.push(t);
+        stack.push(t);
     }
     public Token pop() {
-        return s.pop();
+        return stack.pop();
     }
     /**
      * Expects a Ket on top with its Bra just below; otherwise it prints a message and exits the
      * process.
      */
     public void removeOpenClosePair() {
-        if (s.size() < 2) {
+        if (stack.size() < 2) {
         }
-        if (s.peek().getType() != Token.KET) {
+        if (stack.peek().getType() != Token.KET) {
             System.out.println("No ')'");
             System.exit(1);
         }
-        s.pop(); // KET
-        if (s.peek().getType() != Token.BRA) {
+        stack.pop(); // KET
+        if (stack.peek().getType() != Token.BRA) {
             System.out.println("No '('");
             System.exit(1);
         }
-        s.pop(); // BRA
+        stack.pop(); // BRA
     }
 }
