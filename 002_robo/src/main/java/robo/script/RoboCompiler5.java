@@ -85,13 +85,13 @@ public class RoboCompiler5
 	 * that ends it is left for the whitespace parser.
 	 */
 	private static final Pattern COMMENT = Pattern.compile("^#.*?(?=\\n|\\z)");
-	private static final Pattern COMMENT_MAP = Pattern.compile("^\\s*# *(?i)map *: *(.+?)$", java.util.regex.Pattern.MULTILINE);
+	private static final Pattern COMMENT_MAP = Pattern.compile("^\\s*# *(?i)map *: *(.+?)$", Pattern.MULTILINE);
 	private static final Pattern IDENTIFIER = Pattern.compile("^(\\p{L}\\p{M}*)[\\p{L}\\p{M}0-9_]*");
 	/**
 	 * Group 1 is the variable name. The whole match also consumes the "=" and the spaces around
 	 * it.
 	 */
-	private static final Pattern ASIGNMENT = Pattern.compile("^((\\p{L}\\p{M}*)[\\p{L}\\p{M}0-9_]*) *= *");
+	private static final Pattern ASSIGNMENT = Pattern.compile("^((\\p{L}\\p{M}*)[\\p{L}\\p{M}0-9_]*) *= *");
 	private static final String SPACE = "(?=\\s)";
 	private HashMap<String,Pattern> keywordPatterns;	
 	private HashMap<String,String> keywordStrings;
@@ -109,7 +109,6 @@ public class RoboCompiler5
 	 */
 	private int currentBooleanContext = 0;
 	private final boolean OPTIONAL_EMPTY_BRACKETS = true;
-	private final boolean CASE_INSENSITIVE = true;
 	private String originalSource;
 	private StringBuffer workingSource;
 	private Program program;
@@ -168,7 +167,7 @@ public class RoboCompiler5
 		beginStack = new Stack();
 		expressionStack = 0;
 		rm = Controller.getInstance().getResourceManager();
-		errors = new java.util.ArrayList<ParseException>();
+		errors = new ArrayList<ParseException>();
 		initKeywords();
 	}
 
@@ -383,7 +382,7 @@ public class RoboCompiler5
 				// assignment and call, so a keyword is never taken as an identifier. Assignment is
 				// tried before call because both begin with an identifier, and "x = 1" would
 				// otherwise be read as a call to x.
-				b = tryParseBockClose() ||
+				b = tryParseBlockClose() ||
 					tryParseBreak() ||
 					tryParseReturn() ||
 					tryParseEnd() ||
@@ -607,7 +606,7 @@ public class RoboCompiler5
 							// The target is the slot after the JumpCommand that ends this branch.
 							// tryParseBeginElseMaybeIf adds that jump immediately before the
 							// else-if's condition, so the target is the start of that condition.
-							bic.getIfThenElseCommand().setWhenFalse(new JumpCommand(cmd.getLineNumber(), findPreviousEndBlockJump0(commands, j - 1) + 1, JumpCommand.Mode.absolute));
+							bic.getIfThenElseCommand().setWhenFalse(new JumpCommand(cmd.getLineNumber(), findPreviousEndBlockJump(commands, j - 1) + 1, JumpCommand.Mode.absolute));
 							break;
 						}
 						else if( isCorrespondingElse(bic, candidate) )
@@ -631,14 +630,14 @@ public class RoboCompiler5
 					commands.set(index, elif.getIfThenElseCommand());
 					// The JumpCommand that ends the previous branch is placed with target 0 during
 					// parsing. Here it gets its real target, the matching EndIf.
-					JumpCommand toEndIf = (JumpCommand) commands.get(findPreviousEndBlockJump0(commands, index - 1));
+					JumpCommand toEndIf = (JumpCommand) commands.get(findPreviousEndBlockJump(commands, index - 1));
 					toEndIf.setJump(findEndIfIndex(elif, commands, index + 1));
 					for(int j = index + 1; j < commands.size(); j++)
 					{
 						Command candidate = commands.get(j);
 						if( isCorrespondingElseIf(elif, candidate) )
 						{
-							elif.getIfThenElseCommand().setWhenFalse(new JumpCommand(candidate.getLineNumber(), findPreviousEndBlockJump0(commands, j - 1) + 1, JumpCommand.Mode.absolute));
+							elif.getIfThenElseCommand().setWhenFalse(new JumpCommand(candidate.getLineNumber(), findPreviousEndBlockJump(commands, j - 1) + 1, JumpCommand.Mode.absolute));
 							break;
 						}
 						else if( isCorrespondingElse(elif, candidate) )
@@ -658,7 +657,7 @@ public class RoboCompiler5
 					BeginElseCommand ec = (BeginElseCommand) cmd;
 					int index = commands.indexOf(ec);
 					// The jump is always directly before the Else. Comments read after the closing
-					// brace are added only after both commands (see tryParseBockClose).
+					// brace are added only after both commands (see tryParseBlockClose).
 					JumpCommand toEndIf = (JumpCommand) commands.get(index-1);
 					toEndIf.setJump(findEndIfIndex(ec, commands, index+1));
 					// Reports any later Else that belongs to the same If. Only the first Else is
@@ -696,9 +695,7 @@ public class RoboCompiler5
 		for( int i=0; i<errors.size(); i++ )
 		{
 			ParseException e = errors.get(i);
-			String msg = e.getMessage();
-			int line = e.getLineNumber();
-			messages[i] = new RunMessage(msg, true, line);
+			messages[i] = new RunMessage(e.getMessage(), true, e.getLineNumber());
 		}
 		return messages;
 	}
@@ -711,7 +708,7 @@ public class RoboCompiler5
 	/**
 	 * Returns -1 when no JumpCommand lies at or before from.
 	 */
-	private int findPreviousEndBlockJump0(ArrayList<Command> commands, int from)
+	private int findPreviousEndBlockJump(ArrayList<Command> commands, int from)
 	{
 		int jx = from;
 		for(;jx >= 0; jx--)
@@ -730,7 +727,7 @@ public class RoboCompiler5
 		{
 			Command command = commands.get(jx);
 			if( target.equals(command) )
-				break;;
+				break;
 		}
 		return jx;
 	}
@@ -1006,12 +1003,12 @@ public class RoboCompiler5
 		{
 			// The stack is searched from the top, so Break binds to the innermost Repeat or
 			// RepeatWhile and passes over any enclosing If.
-			Command beginCommand = getFirstBeginCommmand();
+			Command beginCommand = getInnermostLoopBeginCommand();
 			if( beginCommand!=null )
 			{
 				addCommand(new BreakCommand(currentLine, beginCommand));
 				parseWS();
-				if( parseChar(CASE_INSENSITIVE ? BRA : '(') )
+				if( parseChar(BRA) )
 					throw ErrBreakBracketFound(currentLine);
 				return true;
 			}
@@ -1060,7 +1057,7 @@ public class RoboCompiler5
 		{
 			addCommand(new EndCommand(currentLine));
 			parseWS();
-			if( parseChar(CASE_INSENSITIVE ? BRA : '(') )
+			if( parseChar(BRA) )
 				throw ErrEndBracketFound(currentLine);
 			return true;
 		}
@@ -1070,7 +1067,7 @@ public class RoboCompiler5
 		}
 	}
 
-	private Command getFirstBeginCommmand()
+	private Command getInnermostLoopBeginCommand()
 	{
 		for( int i = beginStack.size()-1; i>=0; i-- )
 		{
@@ -1346,7 +1343,7 @@ public class RoboCompiler5
 
 	private boolean tryParseAssignment() throws ParseException
 	{
-		Matcher m = ASIGNMENT.matcher(workingSource);
+		Matcher m = ASSIGNMENT.matcher(workingSource);
 		if( !m.find() || m.start()!=0 )
 			return false;
 		String s = m.group();
@@ -1357,7 +1354,7 @@ public class RoboCompiler5
 		currentIdentifierLine = currentLine;
 		if( isReservedWord(varName) )
 			throw ErrIllegalVarName(varName, currentLine);
-		int asignmentLine = currentLine;
+		int assignmentLine = currentLine;
 		// The right-hand side ends at the end of its line, and a newline right after "=" counts as
 		// a missing value. Newlines are allowed again once the value has been read.
 		allowNewLineInParseWS = false;
@@ -1369,7 +1366,7 @@ public class RoboCompiler5
 			// a heap variable.
 			if( !currentProc.hasParam(varName) )
 				program.addHeapVariable(varName);
-			addCommand(new AssignmentCommand(asignmentLine, varName));
+			addCommand(new AssignmentCommand(assignmentLine, varName));
 		}
 		else
 		{
@@ -1619,8 +1616,7 @@ loop:		while( true )
 				}
 				else
 				{
-					int srcLen = workingSource.length();
-					throw ErrNoIdentifierFound(srcLen!=0 ? workingSource.charAt(0) : ' ');
+					throw ErrNoIdentifierFound(workingSource.length()!=0 ? workingSource.charAt(0) : ' ');
 				}
 			}
 			else
@@ -1661,7 +1657,7 @@ loop:		while( true )
 		switch( t.getType() )
 		{
 			// The commands of a call or variable go straight to the output as one operand.
-			case 0 :
+			case Token.PARTIAL_RESULT :
 			{
 				// partial result of a call or variable
 				ArrayList<Command> partialResult = ((PartialExprResult) t).partialResult;
@@ -1675,9 +1671,9 @@ loop:		while( true )
 					else
 					{
 						out.add(c);
-						// The state after the partial result follows its last command. A type-4
+						// The state after the partial result follows its last command. An INFIX_OP
 						// command leaves an operand still expected.
-						state = c.getType()==4 ? 0 : 1;
+						state = c.getType()==Token.INFIX_OP ? 0 : 1;
 					}
 				}
 			}
@@ -1685,7 +1681,7 @@ loop:		while( true )
 
 			// Operand: valid only where an operand is expected, and afterwards an operand has been
 			// seen.
-			case 1 :
+			case Token.ARGUMENT :
 			{
 				checkState(state, 0, t);
 				out.add(t);
@@ -1693,14 +1689,14 @@ loop:		while( true )
 			}
 			break;
 
-			case 2 :
+			case Token.PREFIX_OP :
 			{
 				checkState(state, 0, t);
 				stack.push(t);
 			}
 			break;
 
-			case 3 :
+			case Token.BRA :
 			{
 				// push on stack
 				stack.push(t);
@@ -1709,7 +1705,7 @@ loop:		while( true )
 
 			// Needs an operand before it and expects another after it. pushSpew first moves
 			// stacked operators to the output as their precedence requires.
-			case 4 :
+			case Token.INFIX_OP :
 			{
 				checkState(state, 1, t);
 				stack.pushSpew(out, t);
@@ -1717,7 +1713,7 @@ loop:		while( true )
 			}
 			break;
 
-			case 5 :
+			case Token.POSTFIX_OP :
 			{
 				checkState(state, 1, t);
 				stack.pushSpew(out, t);
@@ -1725,7 +1721,7 @@ loop:		while( true )
 			}
 			break;
 
-			case 6 :
+			case Token.KET :
 			{
 				// pop operator from stack till bra
 				stack.pushSpew(out, t);
@@ -1758,7 +1754,7 @@ loop:		while( true )
 		@Override
 		public int getType()
 		{
-			return 0;
+			return Token.PARTIAL_RESULT;
 		}
 	}
 
@@ -1788,7 +1784,7 @@ loop:		while( true )
 		return success;
 	}
 
-	private boolean tryParseBockClose() throws ParseException
+	private boolean tryParseBlockClose() throws ParseException
 	{
 		if( parseChar(BLOCK_CLOSE) )
 		{
@@ -1808,7 +1804,7 @@ loop:		while( true )
 				beginStack.pop();
 				BeginRepeatWhileCommand brwc = (BeginRepeatWhileCommand) cmd;
 				EndRepeatWhileCommand erwc = new EndRepeatWhileCommand(currentLine, brwc);
-				brwc.setErwc(erwc);
+				brwc.setEndRepeatWhileCommand(erwc);
 				addCommand(erwc);
 			}
 			else if( cmd instanceof BeginIfCommand )
@@ -2209,8 +2205,7 @@ loop:		while( true )
 					rm.getLabel("robo.error.ErrUnknownIdentifierWithHint"),
 					"$IDENTIFIER$", identifier,
 					"$SUGGESTION$", suggestion), line);
-			Collection<String> keywords = keywordStrings.values();
-			if( (suggestion=StringUtil.suggestion(identifier, keywords, 2, StringUtil.TO_LOWER_CASE))!=null )
+			if( (suggestion=StringUtil.suggestion(identifier, keywordStrings.values(), 2, StringUtil.TO_LOWER_CASE))!=null )
 				return new ParseException(format(true,
 					rm.getLabel("robo.error.ErrUnknownIdentifierWithHint"),
 					"$IDENTIFIER$", identifier,
