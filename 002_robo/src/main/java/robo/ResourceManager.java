@@ -92,7 +92,7 @@ public class ResourceManager {
 	 */
 
 	public static final String PREFERENCES_COMMENT = "# User preferences and global settings \n# ------------------------------------ \n"
-			+ "# Version 5.3\n# http://www.product.example\n# Last modified :";
+			+ "# " + ApplicationInfo.VERSION_LONG + "\n# http://www.product.example\n# Last modified :";
 
 	public static FilenameFilter imageFilenameFilter = new java.io.FilenameFilter() {
 		@Override

@@ -22,6 +22,7 @@ import javax.swing.SwingConstants;
 
 import org.pushingpixels.substance.api.SubstanceConstants;
 
+import robo.ApplicationInfo;
 import robo.Controller;
 import robo.License;
 import robo.ResourceManager;
@@ -98,9 +99,9 @@ public class InfoFrame extends JFrame implements ActionListener {
                 " <tr><td>" +
                 "    <h3>RoboMind</h3>" +
                 "    <ul>" +
-                "        <li>Version 5.3</li>" +
+                "        <li>" + ApplicationInfo.VERSION_LONG + "</li>" +
                 "        <li>Example Labs</li>" +
-                "        <li>Copyright \u00a9 2005 - 2015</li>" +
+                "        <li>" + ApplicationInfo.COPYRIGHT + "</li>" +
                 "        <li>http://www.product.example</li>" +
                 "    </ul>" +
                 "    <h3>License</h3" +

@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JWindow;
 
+import robo.ApplicationInfo;
 import robo.Controller;
 
 /**
@@ -46,10 +47,10 @@ public class SplashScreen extends MouseAdapter {
 		bbg.drawString(owner, 400 - strW - 20, 25);
 		bbg.setFont(new Font("Arial", Font.BOLD, 14));
 		bbg.setPaint(Color.DARK_GRAY);
-		bbg.drawString("Version 5.3", 30, 250);
+		bbg.drawString(ApplicationInfo.VERSION_LONG, 30, 250);
 		bbg.setFont(new Font("Arial", Font.PLAIN, 11));
 		bbg.drawString("Sample Works", 30, 270);
-		bbg.drawString("Copyright \u00a9 2005 - 2015", 30, 285);
+		bbg.drawString(ApplicationInfo.COPYRIGHT, 30, 285);
 
 		image = barebone;
 		// The window is built, shown and disposed on this separate thread.

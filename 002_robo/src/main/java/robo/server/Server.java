@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import robo.ApplicationInfo;
 import robo.Controller;
 import robo.ResourceManager;
 import robo.RoboMind;
@@ -281,7 +282,7 @@ public class Server {
 
     public HashMap<String, Object> serverInfo() {
         LinkedHashMap<String, Object> info = new LinkedHashMap<String, Object>();
-        info.put("robomind.version", "Version 5.3");
+        info.put("robomind.version", ApplicationInfo.VERSION_LONG);
         info.put("network.hostname", hostname);
         info.put("network.port", port);
         info.put("connections.total", serverThreadId);

@@ -3,6 +3,7 @@ package robo.util;
 import java.util.Date;
 import java.util.Locale;
 
+import robo.ApplicationInfo;
 import robo.world.TileMap;
 
 /**
@@ -21,7 +22,7 @@ public class ColladaBitmapExporter {
         "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
         "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n" +
         "  <asset>\n" +
-        "    <contributor>RoboMind Version 5.3</contributor>\n" +
+        "    <contributor>" + ApplicationInfo.NAME + " " + ApplicationInfo.VERSION_LONG + "</contributor>\n" +
         "    <created>%1$s</created>\n" +
         "    <modified>%1$s</modified>\n" +
         "    <unit name=\"centimeter\" meter=\"0.01\"/>\n" +
