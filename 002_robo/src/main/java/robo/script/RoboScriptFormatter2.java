@@ -137,13 +137,13 @@ public class RoboScriptFormatter2 {
         // Case-insensitive whole-word match outside comments, where letters, marks and
         // underscores count as word characters. The replacement uses the spelling from the
         // resource manager, so the keyword's case is normalised too.
-        script = Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + procedureName + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1\n"+procedureName+" ");
+        script = replaceOutsideComments(script, "(?<![\\p{L}\\p{M}_])\\Q" + procedureName + "\\E(?![\\p{L}\\p{M}_])\\s*", "\n"+procedureName+" ");
         // fix else if to be on one line
         String kwElse = rm.getCommandName("Else");
         String kwIf = rm.getCommandName("If");
         // Joins "Else" and "If" that tokenising split onto separate lines, and drops the
         // whitespace after them so the "(" follows directly. Comments are left alone.
-        script = Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + kwElse + "\\E\\s*\\Q"+kwIf+"\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1"+kwElse+" "+kwIf);
+        script = replaceOutsideComments(script, "(?<![\\p{L}\\p{M}_])\\Q" + kwElse + "\\E\\s*\\Q"+kwIf+"\\E(?![\\p{L}\\p{M}_])\\s*", kwElse+" "+kwIf);
 
         // remove whitespace around prefix operators:
         for (String prefixOp : prefixOps) {
@@ -176,13 +176,27 @@ public class RoboScriptFormatter2 {
     protected String fixPrefix(String key, String script) {
         String kw = rm.getCommandName(key);
         // Leaves exactly one space after the keyword, outside comments.
-        return Pattern.compile("(?im)^([^#\\n]*?)(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1"+kw+" ");
+        return replaceOutsideComments(script, "(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*", kw+" ");
     }
 
     protected String fixInfix(String key, String script) {
         String kw = rm.getCommandName(key);
         // Leaves exactly one space on each side of the keyword, outside comments.
-        return Pattern.compile("(?im)^([^#\\n]*?)\\s*(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*").matcher(script).replaceAll("$1 "+kw+" ");
+        return replaceOutsideComments(script, "\\s*(?<![\\p{L}\\p{M}_])\\Q" + kw + "\\E(?![\\p{L}\\p{M}_])\\s*", " "+kw+" ");
+    }
+
+    /**
+     * Replaces every case-insensitive match of regex with replacement, except inside # comments,
+     * which are matched first and kept as they are.
+     */
+    protected static String replaceOutsideComments(String script, String regex, String replacement) {
+        Matcher m = Pattern.compile("(#[^\\n]*)|" + regex, Pattern.CASE_INSENSITIVE).matcher(script);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, m.group(1) != null ? Matcher.quoteReplacement(m.group(1)) : replacement);
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     /**

@@ -127,6 +127,9 @@ class ScriptToolsTest {
         HeadlessController.get();
         assertEquals("repeat(2)\n{\n    # a procedure comment, or not\n    forward(1)\n}\n",
                 new RoboScriptFormatter2(true).format("repeat(2){\n# a procedure comment, or not\nforward(1)\n}\n", true));
+        // every keyword of a line is spaced, and the comment after it is kept
+        assertEquals("x = not (a) and (b) and (c)\n# a  and  b",
+                new RoboScriptFormatter2(true).format("x = not(a)and(b)and(c) # a  and  b", true));
     }
 
     @Test
