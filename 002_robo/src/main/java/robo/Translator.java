@@ -417,12 +417,12 @@ public class Translator extends JFrame implements ActionListener {
      */
     public static String translate(String in, String from, String to) throws IOException {
         String base = "misc/RLD_default_";
-        FileReader in1 = new FileReader(base + from + ".properties");
-        ResourceBundle lang1 = new PropertyResourceBundle(in1);
-        in1.close();
-        FileReader in2 = new FileReader(base + to + ".properties");
-        ResourceBundle lang2 = new PropertyResourceBundle(in2);
-        in2.close();
+        ResourceBundle lang1, lang2;
+        try (FileReader in1 = new FileReader(base + from + ".properties");
+                FileReader in2 = new FileReader(base + to + ".properties")) {
+            lang1 = new PropertyResourceBundle(in1);
+            lang2 = new PropertyResourceBundle(in2);
+        }
         return translate(in, lang1, lang2);
     }
 

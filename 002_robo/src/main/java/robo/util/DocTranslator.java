@@ -48,10 +48,8 @@ public class DocTranslator {
         }
         // Load target language resource bundle for keywords
         ResourceBundle bundle = null;
-        try {
-            FileReader in = new FileReader("misc/RLD_default_"+targetLang+".properties");
+        try (FileReader in = new FileReader("misc/RLD_default_"+targetLang+".properties")) {
             bundle = new PropertyResourceBundle(in);
-            in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
             return;
